@@ -1,0 +1,365 @@
+package cn.com.ad4.quad.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.com.ad4.quad.base.AdRequest;
+import cn.com.ad4.quad.listener.AdListener;
+import cn.com.ad4.quad.listener.AdRequestListener;
+import cn.com.ad4.quad.listener.QuadBannerAdLoadListener;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QuadBannerAd extends RelativeLayout {
+    private int state = 0;
+    private Boolean htmlAd = false;
+    private Boolean clickReported = false;
+    private QuadBannerAdLoadListener listener = null;
+    private JSONObject response = null;
+    JSONObject adInfo;
+    private JSONArray adQueue ;
+    private String adType;
+    String deviceId = "";
+    private int requestCount;
+    int actionType;
+    Boolean downloadReady = true;
+    private int upX;
+    private int upY;
+    private int downX;
+    private int downY;
+
+    private int showReported = 0;
+
+    Activity activity;
+
+    public QuadBannerAd(Activity context) {
+        super(context);
+        activity = context;
+    }
+    /**
+     * Requests a banner ad.
+     * @param appkey              application key
+     * @param Pid               position id
+     * @param lat                latitude
+     * @param lon                longitude
+     * @param listener            ad loading listener
+     */
+    public void onCreate(Boolean isTest,final String token100,final String gdt_id,final String appkey,final String Pid ,final float lat,final float lon,final int s,final QuadBannerAdLoadListener listener) {
+        this.listener = listener;
+        deviceId = AdRequest.getUserAgent(activity);
+        JSONObject jsonObject = new JSONObject();
+        AdRequest ad = new AdRequest(activity,isTest,deviceId,appkey,Pid,lat, lon, s, new AdRequestListener() {
+            @Override
+            public void onResponse(JSONObject json) {
+                response = json ;
+                int code = 0 ;
+                requestCount = 0 ;
+                try {
+                    code =  response.getInt("code");
+                    adQueue = response.optJSONArray("q");
+                } catch (JSONException e) {
+                }
+                if (code == 200) {
+                    SetNative();
+                } else if ( code == 0 ) {
+                    adType = "" + adQueue.optJSONObject(0).optInt("c");
+                    if ( adType.equals("99") ) {
+                        state = 2 ;
+                    }
+                } else {
+                    listener.onAdFailed(204,"暂无广告");
+                }
+                requestCount = requestCount + 1 ;
+            }
+
+            @Override
+            public void onError(int code,String message) {
+
+                listener.onAdFailed(code,message);
+            }
+        });
+
+        ad.execute();
+    };
+
+    public void SetNative() {
+        state = 1;
+
+        try {
+            adInfo = response.getJSONArray("ads").getJSONObject(0);
+            actionType = adInfo.optInt("action_type");
+
+            WebView web = new WebView(activity);
+
+            String rdv_des = AdRequest.getDensity(activity);
+            double dv_des = Double.parseDouble(rdv_des);
+            web.setLayoutParams(new LayoutParams(
+                    LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT));
+            WebSettings webSettings = web.getSettings();
+            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setLoadWithOverviewMode(true);//支持自适应屏幕
+            // 设置JavaScript可用
+            webSettings.setJavaScriptEnabled(true);
+            // 设置可以访问文件
+            webSettings.setAllowFileAccess(true);
+
+            webSettings.setBuiltInZoomControls(false);
+            webSettings.setSupportZoom(false);
+
+            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+            DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+            int mDensity = mDisplayMetrics.densityDpi;
+
+            if (mDensity == 240) {
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            } else if (mDensity == 160) {
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            } else if(mDensity == 120) {
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+            }else if(mDensity == DisplayMetrics.DENSITY_XHIGH){
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            }else if (mDensity == DisplayMetrics.DENSITY_TV){
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+            } else{
+                webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+            }
+
+
+            String adHtml = adInfo.optString("html");
+            if(adHtml.equals("")){
+                String imgSrc = adInfo.getJSONArray("image_url").getString(0);
+                adHtml = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, " +
+                        "maximum-scale=1.0, user-scalable=no\"><style type=\"text/css\">html,body{overflow:hidden;width:100%;height:100%;margin:0;padding:0;}" +
+                        "body{background-size:contain;background-position:center;background-repeat:no-repeat;}</style></head><body " +
+                        "style=\"background-image:url('"+cssUrlValue(imgSrc)+"')\"></body></html>";
+            } else {
+                htmlAd = true;
+            }
+
+            web.loadDataWithBaseURL("about:blank", adHtml, "text/html", "utf-8", null);
+
+            web.setWebViewClient(new BannerWebViewClient(this, web));
+            web.setWebChromeClient(new WebChromeClient(){
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    Log.i("wmmm",""+newProgress);
+                }
+            });
+
+            TextView text_ad = new TextView(activity);
+            LayoutParams wxm = new LayoutParams(
+                    LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            wxm.setMargins(0, 0, 0, 4);
+            wxm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM );
+            wxm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT );
+
+            text_ad.setLayoutParams(wxm);
+            text_ad.setTextColor(Color.WHITE);
+            text_ad.setPadding(4, 2, 4, 4);
+            text_ad.setBackgroundColor(0x95999999);
+            text_ad.setText("广告");
+            text_ad.setTextSize(10);
+
+
+            this.setLayoutParams(new LayoutParams(
+                    (int)(320*dv_des),
+                    (int)(50*dv_des)));
+            this.addView(web);
+            this.addView(text_ad, wxm);
+
+            web.setOnTouchListener(new OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent arg1) {
+
+                    int iAction = arg1.getAction();
+                    if(iAction == MotionEvent.ACTION_DOWN)
+                    {
+                        downX = (int)arg1.getX();
+                        downY = (int)arg1.getY();
+                    }
+                    if(iAction == MotionEvent.ACTION_UP)
+                    {
+                        upX = (int)arg1.getX();
+                        upY = (int)arg1.getY();
+                        if(upX > 0 && upY > 0)
+                        {
+                            handleClick(activity,""+downX,""+downY,""+upX,""+upY);
+                            if(listener!=null)
+                                listener.onAdClick();
+                            upX = 0;
+                            upY = 0;
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            listener.onAdReady(this);
+        } catch (JSONException e2) {
+        }
+    }
+
+    private static String cssUrlValue(String value) {
+        String css = value.replace("\\", "\\\\")
+                .replace("'", "\\'")
+                .replace("\n", "\\a ")
+                .replace("\r", "\\d ")
+                .replace("\f", "\\c ");
+        return TextUtils.htmlEncode(css);
+    }
+
+    public int getW() {
+        int w = 0 ;
+        if (adInfo != null) {
+            w = adInfo.optInt("adw");
+        }
+        return w ;
+    }
+
+    public int getH() {
+        int h = 0 ;
+        if (adInfo != null) {
+            h = adInfo.optInt("adh");
+        }
+        return h ;
+    }
+
+    private void handleClick(Activity activity1,final String D_X ,final String D_Y ,final String U_X ,final String U_Y) {
+
+        try {
+            if(state == 1) {
+                if ( !clickReported ) {
+                    final JSONArray cUrls = adInfo.getJSONArray("click_report");
+                    if (cUrls.length() > 0) {
+                        for(int i = 0; i < cUrls.length(); i++) {
+                            final int finalI = i;
+                            Thread t = new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String cUrl = cUrls.getString(finalI);
+                                        // fill in the click coordinates
+                                        cUrl = cUrl.replaceAll("A_CLK_PNT_DOWN_X",D_X);
+                                        cUrl = cUrl.replaceAll("A_CLK_PNT_DOWN_Y",D_Y);
+                                        cUrl = cUrl.replaceAll("A_CLK_PNT_UP_X",U_X);
+                                        cUrl = cUrl.replaceAll("A_CLK_PNT_UP_Y",U_Y);
+                                        AdRequest.pingUrl(cUrl,deviceId);
+                                    } catch (JSONException e) {
+                                    }
+                                }
+                            };
+                            t.start();
+                        }
+                    }
+                    clickReported = true;
+
+                }
+
+                if ( !htmlAd) {
+                    if ( actionType == 0 ) {
+                        AdBrowser adb = new AdBrowser();
+                        adb.openAd(activity1, deviceId, adInfo.optString("deeplink_url"), adInfo.getString("landing_url"), adInfo.optJSONArray("deeplink_report"), D_X, D_Y, U_X, U_Y, new AdListener() {
+
+                            @Override
+                            public void onBrowserResult(Boolean success) {
+
+                            }
+
+                            @Override
+                            public void onDeeplinkResult(Boolean success) {
+                                success.booleanValue();
+                            }
+
+                        });
+
+
+                    } else if ( actionType == 1 ) {
+                        if ( adInfo.optString("req_download_url").equals("") ) {
+
+                            String url = adInfo.optString("landing_url");
+                            url = url.replaceAll("A_CLK_PNT_DOWN_X", D_X);
+                            url = url.replaceAll("A_CLK_PNT_DOWN_Y", D_Y);
+                            url = url.replaceAll("A_CLK_PNT_UP_X", U_X);
+                            url = url.replaceAll("A_CLK_PNT_UP_Y", U_Y);
+
+                            AdRequest.startDownload(activity1,adInfo, deviceId,url,"");
+                        } else {
+
+                            // ignore repeated clicks for one second
+                            if (downloadReady) {
+                                new DownloadRequestThread(this, D_X, D_Y, U_X, U_Y, activity1).start();
+                                downloadReady = false;
+                                final Timer timer = new Timer();
+                                TimerTask tt = new DownloadResetTask(this, timer);
+                                timer.schedule(tt, 1000);
+                            }
+
+                        }
+                    }
+                }
+
+            }
+
+        } catch (JSONException e2) {
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        {
+            downX = (int) event.getX();
+            downY = (int) event.getY();
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP)
+        {
+            upX = (int) event.getX();
+            upY = (int) event.getY();
+        }
+        if (upX > 0) {
+            handleClick(activity,""+downX,""+downY,""+upX,""+upY);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        try {
+            if ( showReported != 1 ) {
+                if (state == 1) {
+                    final JSONArray toReport = adInfo.getJSONArray("show_report");
+                    for (int i = 0; i < toReport.length(); i++) {
+                        Thread t = new ShowReportThread(this,toReport,i);
+                        t.start();
+                    }
+                }
+                showReported = 1 ;
+            }
+
+        } catch (JSONException e) {
+        }
+        listener.onAdShowed();
+    }
+}
