@@ -452,7 +452,7 @@ public class EventHandler extends Handler {
         Logger.debug(TAG, "Generate json string for uploading:\n" + requestData);
 
         // message 0 asks the upload handler to post the data
-        Boolean ok = this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(0, new DataTracker.Payload(requestData, "https://collector.example/receiver")));
+        Boolean ok = this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(0, new DataTracker.Payload(requestData, NetworkConfig.getInstance().getReceiverUrl())));
         if (ok) {
             Logger.debug(TAG, "Finish preparing, launch real uploading ...");
         } else {
