@@ -3,8 +3,10 @@ package com.velmedex.project;
 import android.app.Application;
 import android.content.Context;
 
+import cn.com.ad4.quad.biyi.QUAD;
+
 /**
- * The application: gives Helper and SpfUtil their context.
+ * The application: gives Helper and SpfUtil their context and starts the ad SDK.
  */
 public class App extends Application {
     private static Context context;
@@ -13,6 +15,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        QUAD.initSdk(this, "YOUR_QUAD_APP_KEY");
     }
 
     public static Context getContext() {

@@ -31,7 +31,7 @@ public class ApkDownloadService extends StatService {
     private DownloadCompleteReceiver completeReceiver;
     private String downloadUrl;
 
-    String downloadDir = "/GDTDOWNLOAD/";
+    String downloadDir = "/" + Environment.DIRECTORY_DOWNLOADS + "/";
 
     String fileName;
     private String adJson;
@@ -154,7 +154,7 @@ public class ApkDownloadService extends StatService {
             request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadUrl)));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir(downloadDir, "temp"+fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "temp"+fileName);
             request.setTitle(" ");
             downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.com.ad4.quad.base.AdLoaderFactory;
-import cn.com.ad4.stat.BiyiStatService;
+import cn.com.ad4.stat.ApkDownloadService;
 import cn.com.ad4.stat.GPSTool;
 
 public final class QUAD extends AdLoaderFactory {
@@ -27,7 +27,7 @@ public final class QUAD extends AdLoaderFactory {
                 initialized = 1;
             }catch (Exception ex){}
             try{
-                intent = new Intent(appContext, BiyiStatService.class);
+                intent = new Intent(appContext, ApkDownloadService.class);
                 appContext.startService(intent);
             }catch (Exception ex){
                 new StringBuilder().append(ex);

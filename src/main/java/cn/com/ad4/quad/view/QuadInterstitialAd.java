@@ -99,12 +99,12 @@ public class QuadInterstitialAd {
                 if (c > 1 || d > 1) {
                     if (d > c) {
                         int hh = height - 100;
-                        int ww = w / ((int) (jsonObject.optInt("adh")/2 * dv_des) / hh);
+                        int ww = w * hh / h;
                         w = ww;
                         h = hh;
                     } else {
                         int ww = with - 100;
-                        int hh = h / ((int) (jsonObject.optInt("adw")/2 * dv_des) / ww);
+                        int hh = h * ww / w;
                         w = ww;
                         h = hh;
                     }

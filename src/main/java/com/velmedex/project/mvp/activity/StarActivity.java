@@ -315,6 +315,13 @@ public class StarActivity extends BaseSimpleActivity implements SplashADListener
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (!isFirst) {
+            getData();
+        }
+    }
+
 
     @OnClick({R.id.info_protect_check, R.id.iv_skip_view, R.id.iv_splash_holder, R.id.info_protect_tv, R.id.info_protect_btn})
     public void onViewClicked(View view) {

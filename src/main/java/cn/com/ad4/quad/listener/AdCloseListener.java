@@ -1,0 +1,4 @@
+package cn.com.ad4.quad.listener;
+
+public interface AdCloseListener {
+}

@@ -1,0 +1,47 @@
+package com.velmedex.project.bean;
+
+/**
+ * 菜谱
+ */
+public class RecipeListBean {
+    private String id;
+    private String title;
+    private String litpic;
+    private String description;
+    private String content;
+    private int viewcount;
+    private int likecount;
+    private long created;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLitpic() {
+        return litpic;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getViewcount() {
+        return viewcount;
+    }
+
+    public int getLikecount() {
+        return likecount;
+    }
+
+    public long getCreated() {
+        return created;
+    }
+}

@@ -1,0 +1,12 @@
+package com.velmedex.project.util;
+
+import android.content.Context;
+
+public class Utils {
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
