@@ -162,58 +162,57 @@ public class QuadSdkTest {
         return got[0];
     }
 
-    private QuadSplashAdLoadListener splashListener(final QuadSplashAd[] ready) {
-        return new QuadSplashAdLoadListener() {
-            @Override
-            public void onAdReady(QuadSplashAd ad) {
-                ready[0] = ad;
-                container.addView(ad);
-            }
+    /** Records what the ad listeners report in {@code events}; a splash or feed ad joins the page when ready. */
+    private class Recorder implements QuadSplashAdLoadListener, QuadBannerAdLoadListener,
+            QuadInterstitialAdLoadListener, QuadNativeViewAdLoadListener {
+        private Object ready;
 
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
+        @Override
+        public void onAdReady(QuadSplashAd ad) {
+            container.addView(ad);
+            ready = ad;
+        }
 
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
+        @Override
+        public void onAdReady(QuadBannerAd ad) {
+            ready = ad;
+        }
 
-            @Override
-            public void onAdDismissed() {
-                events.add("dismissed");
-            }
+        @Override
+        public void onAdReady(QuadInterstitialAd ad) {
+            ready = ad;
+        }
 
-            @Override
-            public void onAdFailed(int code, String msg) {
-                events.add("failed " + code);
-            }
-        };
-    }
+        @Override
+        public void onAdReady(QuadNativeViewAd ad) {
+            container.addView(ad);
+            ready = ad;
+        }
 
-    private QuadBannerAdLoadListener bannerListener(final QuadBannerAd[] ready) {
-        return new QuadBannerAdLoadListener() {
-            @Override
-            public void onAdReady(QuadBannerAd ad) {
-                ready[0] = ad;
-            }
+        @Override
+        public void onAdShowed() {
+            events.add("showed");
+        }
 
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
 
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
+        @Override
+        public void onAdDismissed() {
+            events.add("dismissed");
+        }
 
-            @Override
-            public void onAdFailed(int code, String msg) {
-                events.add("failed " + code);
-            }
-        };
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onAdFailed(int code, String msg) {
+            events.add("failed " + code);
+        }
     }
 
     @Test
@@ -248,24 +247,36 @@ public class QuadSdkTest {
 
     @Test
     public void q3SplashCountsDownThenIsDismissed() throws Exception {
-        QuadSplashAd[] ready = {null};
-        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", splashListener(ready)).loadAds();
-        waitFor(() -> ready[0] != null && hit("show?ad=s1"));
+        Recorder splash = new Recorder();
+        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", splash).loadAds();
+        waitFor(() -> splash.ready != null && hit("show?ad=s1"));
         assertEquals("showed", events.get(0));
-        CountdownTextView countdown = child(ready[0], CountdownTextView.class);
+        CountdownTextView countdown = child((QuadSplashAd) splash.ready, CountdownTextView.class);
         waitFor(() -> countdown.getText().toString().equals("3秒后跳过广告"));
         assertFalse(events.contains("dismissed"));
         waitFor(() -> events.contains("dismissed"), 6000);
-        assertNull(ready[0].getParent());
+        assertNull(((View) splash.ready).getParent());
     }
 
     @Test
-    public void splashSkipDismissesAtOnceAndOnlyOnce() throws Exception {
-        QuadSplashAd[] ready = {null};
-        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", splashListener(ready)).loadAds();
-        waitFor(() -> ready[0] != null);
-        child(ready[0], CountdownTextView.class).performClick();
-        assertEquals(Collections.singletonList("dismissed"), events.subList(1, events.size()));
+    public void splashClickHoldsTheCountAndSkipDismissesAtOnceAndOnlyOnce() throws Exception {
+        Recorder splash = new Recorder();
+        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", splash).loadAds();
+        waitFor(() -> splash.ready != null);
+        QuadSplashAd ad = (QuadSplashAd) splash.ready;
+        CountdownTextView countdown = child(ad, CountdownTextView.class);
+        tap(child(ad, WebView.class), 10, 20);
+        assertTrue(lastBrowserUrl().endsWith("quad/landing?ad=s1"));
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        String held = countdown.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(held, countdown.getText().toString());
+        assertEquals("[showed, click]", events.toString());
+
+        countdown.performClick();
+        assertEquals("[showed, click, dismissed]", events.toString());
         assertEquals(0, container.getChildCount());
         Thread.sleep(1200);
         shadowOf(getMainLooper()).idle();
@@ -274,10 +285,10 @@ public class QuadSdkTest {
 
     @Test
     public void q4BannerShownAndClickedWithReports() throws Exception {
-        QuadBannerAd[] ready = {null};
+        Recorder recorder = new Recorder();
         QuadBannerAd banner = new QuadBannerAd(activity);
-        banner.onCreate(false, "", "", "key", "YOUR_QUAD_AD_ID", 0, 0, 1, bannerListener(ready));
-        waitFor(() -> ready[0] != null);
+        banner.onCreate(false, "", "", "key", "YOUR_QUAD_AD_ID", 0, 0, 1, recorder);
+        waitFor(() -> recorder.ready != null);
         container.addView(banner);
         tap(child(banner, WebView.class), 10, 20);
         waitFor(() -> hit("show?ad=s1") && hit("click?ad=s1&dx=10&dy=20&ux=12&uy=22"));
@@ -287,35 +298,10 @@ public class QuadSdkTest {
 
     @Test
     public void q5InterstitialShownShrunkToTheScreenClickedAndClosed() throws Exception {
-        final QuadInterstitialAd[] ready = {null};
-        new QuadInterstitialAd(activity).onCreate(false, "", "", "key", "YOUR_QUAD_AD_ID", 0, 0, 1, new QuadInterstitialAdLoadListener() {
-            @Override
-            public void onAdReady(QuadInterstitialAd ad) {
-                ready[0] = ad;
-            }
-
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdClosed() {
-                events.add("closed");
-            }
-
-            @Override
-            public void onAdFailed(int code, String msg) {
-                events.add("failed " + code);
-            }
-        });
-        waitFor(() -> ready[0] != null);
-        ready[0].show();
+        Recorder recorder = new Recorder();
+        new QuadInterstitialAd(activity).onCreate(false, "", "", "key", "YOUR_QUAD_AD_ID", 0, 0, 1, recorder);
+        waitFor(() -> recorder.ready != null);
+        ((QuadInterstitialAd) recorder.ready).show();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // a 320x480 ad on a 320x470 screen: height - 100, width kept in proportion
         WindowManager.LayoutParams size = dialog.getWindow().getAttributes();
@@ -333,40 +319,19 @@ public class QuadSdkTest {
 
     @Test
     public void q6FeedViewAdSizedByTheAdAndReported() throws Exception {
-        final QuadNativeViewAd[] ready = {null};
-        new QuadNativeViewAdLoader(activity, false, "", "", "key", "QUAD_NATIVE_AD_ID_PLACEHOLDER", 0, 0, 3, new QuadNativeViewAdLoadListener() {
-            @Override
-            public void onAdReady(QuadNativeViewAd ad) {
-                ready[0] = ad;
-                container.addView(ad);
-            }
-
-            @Override
-            public void onAdShowed() {
-                events.add("showed");
-            }
-
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-
-            @Override
-            public void onAdFailed(int code, String msg) {
-                events.add("failed " + code);
-            }
-        }).loadAds();
-        waitFor(() -> ready[0] != null && hit("show?ad=n1"));
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, ready[0].getLayoutParams().height);
+        Recorder recorder = new Recorder();
+        new QuadNativeViewAdLoader(activity, false, "", "", "key", "QUAD_NATIVE_AD_ID_PLACEHOLDER", 0, 0, 3, recorder).loadAds();
+        waitFor(() -> recorder.ready != null && hit("show?ad=n1"));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, ((View) recorder.ready).getLayoutParams().height);
         assertEquals("[showed]", events.toString());
     }
 
     @Test
     public void failedRequestsReachOnAdFailed() throws Exception {
-        new QuadBannerAd(activity).onCreate(false, "", "", "key", "UNKNOWN_ID", 0, 0, 1, bannerListener(new QuadBannerAd[1]));
+        new QuadBannerAd(activity).onCreate(false, "", "", "key", "UNKNOWN_ID", 0, 0, 1, new Recorder());
         waitFor(() -> events.contains("failed 204"));
         AdRequest.BASE_URL = "http://127.0.0.1:1/";
-        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", splashListener(new QuadSplashAd[1])).loadAds();
+        QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", new Recorder()).loadAds();
         waitFor(() -> events.size() == 2);
         assertEquals("failed -1", events.get(1));
     }

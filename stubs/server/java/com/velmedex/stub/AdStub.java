@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the ad server the ad SDK (cn.com.ad4) asks for ads, under /quad/:
+ * ads?pid=P&s=N answers {"code":200,"ads":[up to N ads of placement P]} from quad_ads.json, or
+ * {"code":204} when P has no ads; report/... records the hit (HITS) for the reports the SDK sends;
+ * download?... answers {"data":{"dstlink","clickid"}}; files/app.apk is a tiny APK (quad_app.apk, package com.velmedex.quaddemo), files/quad_ad.png the
+ * ads' picture; landing is the landing page. "{base}" in the data is this server's address.
+ */
 package com.velmedex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the ad server the ad SDK (cn.com.ad4) asks for ads, under /quad/:
- * ads?pid=P&s=N answers {"code":200,"ads":[up to N ads of placement P]} from quad_ads.json, or
- * {"code":204} when P has no ads; report/... records the hit (HITS) for the reports the SDK sends;
- * download?... answers {"data":{"dstlink","clickid"}}; files/app.apk is a tiny APK (quad_app.apk, package com.velmedex.quaddemo), files/quad_ad.png the
- * ads' picture; landing is the landing page. "{base}" in the data is this server's address.
- */
 public final class AdStub {
     /** reported URLs (path and query after /quad/report/), in order of arrival */
     public static final List<String> HITS = Collections.synchronizedList(new ArrayList<String>());

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's API server: ad types, the category tree, recipes (filtered by tag and
+ * keyword, sorted, 10 a page) and their files, answered from api.json in stubs/server/data.
+ * Tests change the ad-type answers through {@link #setAdType}; each {@code register} restores the data file's.
+ */
 package com.velmedex.stub;
 
 import com.google.gson.Gson;
@@ -30,11 +35,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's API server: ad types, the category tree, recipes (filtered by tag and
- * keyword, sorted, 10 a page) and their files, answered from api.json in stubs/server/data.
- * Tests change the ad-type answers through {@link #setAdType}; each {@code register} restores the data file's.
- */
 public final class ApiStub {
     private static final JsonObject DATA = JsonParser.parseReader(new InputStreamReader(
             ApiStub.class.getResourceAsStream("/api.json"), StandardCharsets.UTF_8)).getAsJsonObject();

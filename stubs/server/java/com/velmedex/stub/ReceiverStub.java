@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the analytics receiver: POST /receiver takes an upload (a JSON array of
+ * {"metrics": {...}, "events": [...]}), POST /receiver/activation an activation (an object with
+ * "appKey"). Well-formed ones get 200 {"code":0}; anything else 400.
+ */
 package com.velmedex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,11 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the analytics receiver: POST /receiver takes an upload (a JSON array of
- * {"metrics": {...}, "events": [...]}), POST /receiver/activation an activation (an object with
- * "appKey"). Well-formed ones get 200 {"code":0}; anything else 400.
- */
 final class ReceiverStub {
     private ReceiverStub() {
     }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in server for the servers that can't be had here: the app's API server (ApiStub), the ad
+ * server (AdStub) and the analytics receiver (ReceiverStub), on one loopback port.
+ * Run on its own: {@code main [port]}; tests start it with {@code start(0)} and read its port.
+ */
 package com.velmedex.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -6,11 +11,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in server for the servers that can't be had here: the app's API server (ApiStub), the ad
- * server (AdStub) and the analytics receiver (ReceiverStub), on one loopback port.
- * Run on its own: {@code main [port]}; tests start it with {@code start(0)} and read its port.
- */
 public final class StubServer {
     public static final int DEFAULT_PORT = 8089;
 

@@ -24,13 +24,8 @@ public class CategoryBean {
     }
 
     public static class NextListBeanX implements Serializable {
-        private String id;
         private String catename;
         private List<NextListBean> nextlist;
-
-        public String getId() {
-            return id;
-        }
 
         public String getCatename() {
             return catename;

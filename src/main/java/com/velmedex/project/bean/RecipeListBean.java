@@ -9,9 +9,6 @@ public class RecipeListBean {
     private String litpic;
     private String description;
     private String content;
-    private int viewcount;
-    private int likecount;
-    private long created;
 
     public String getId() {
         return id;
@@ -31,17 +28,5 @@ public class RecipeListBean {
 
     public String getContent() {
         return content;
-    }
-
-    public int getViewcount() {
-        return viewcount;
-    }
-
-    public int getLikecount() {
-        return likecount;
-    }
-
-    public long getCreated() {
-        return created;
     }
 }

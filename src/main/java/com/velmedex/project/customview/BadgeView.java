@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * 角标：把目标view包进一个FrameLayout，角标TextView叠在它上面
- * 位置：1左上 2右上 3左下 4右下 其它居中
+ * 角标：把目标view包进一个FrameLayout，角标TextView叠在它上面；位置 2 为右上
  */
 public class BadgeView extends TextView {
     private View target;
@@ -64,12 +63,10 @@ public class BadgeView extends TextView {
         parent.addView(container, index, params);
         container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        if (badgePosition >= 1 && badgePosition <= 4) {
-            boolean left = badgePosition % 2 == 1;
-            boolean top = badgePosition <= 2;
-            badgeParams.gravity = (left ? Gravity.LEFT : Gravity.RIGHT) | (top ? Gravity.TOP : Gravity.BOTTOM);
-            badgeParams.setMargins(left ? horizontalMargin : 0, top ? verticalMargin : 0, left ? 0 : horizontalMargin, top ? 0 : verticalMargin);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (badgePosition == 2) {
+            badgeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+            badgeParams.setMargins(0, verticalMargin, horizontalMargin, 0);
         }
         container.addView(this, badgeParams);
     }

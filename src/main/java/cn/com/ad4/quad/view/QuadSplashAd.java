@@ -57,6 +57,7 @@ public class QuadSplashAd extends QuadBannerAd implements CountdownTextView.Coun
 
             @Override
             public void onAdClick() {
+                countdown.pause();
                 listener.onAdClick();
             }
 

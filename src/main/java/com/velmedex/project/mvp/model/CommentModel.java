@@ -2,6 +2,7 @@ package com.velmedex.project.mvp.model;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,11 +75,12 @@ public class CommentModel {
                             callBack.onSuccess(bean, bean.getCode() == 200, bean.getMsg());
                         }
                     });
-                } catch (final Exception e) {
+                } catch (Exception e) {
+                    Log.w("CommentModel", url, e);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onFailure(e.toString());
+                            callBack.onFailure("网络请求失败");
                         }
                     });
                 }

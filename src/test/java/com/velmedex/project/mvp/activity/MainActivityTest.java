@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velmedex.project.R;
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -62,7 +64,8 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shown(main, main.classBtnBarTv) instanceof ClassFragment);
         click(main.recommendBtnBarLl);
         Fragment recommend = shown(main, main.recommendBtnBarTv);
-        assertEquals(base + "files/recommend.html", recommend.getArguments().getString("url"));
+        WebView web = main.findViewById(R.id.recommend_web);
+        assertEquals(base + "files/recommend.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(recommend instanceof RecommendFragment);
         assertEquals(View.GONE, badge(main).getVisibility());
         click(main.myBtnBarLl);

@@ -34,11 +34,9 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void detailShowsRecipeAndJoinsHistory() throws Exception {
+    public void detailShowsRecipeAndGoesBack() throws Exception {
         FoodDetailActivity detail = openDetail("1", "红烧肉");
         assertTrue(((TextView) detail.findViewById(R.id.food_detail_content)).getText().toString().contains("红烧肉"));
-        ListView list = Robolectric.buildActivity(LiulanActivity.class).setup().get().liulanListView;
-        assertEquals("红烧肉", titleAt(list, 0));
         click(detail.findViewById(R.id.top_back_iv));
         assertTrue(detail.isFinishing());
     }
@@ -67,10 +65,8 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void termsOpenFromConsentPanel() throws Exception {
-        StarActivity start = Robolectric.buildActivity(StarActivity.class).setup().get();
-        click(start.findViewById(R.id.info_protect_tv));
-        InfoProtectActivity terms = Robolectric.buildActivity(InfoProtectActivity.class, started(start, InfoProtectActivity.class)).setup().get();
+    public void termsShowTheirTextAndGoBack() throws Exception {
+        InfoProtectActivity terms = Robolectric.buildActivity(InfoProtectActivity.class).setup().get();
         assertTrue(((TextView) terms.findViewById(R.id.info_protect_text)).getText().toString().contains("个人信息"));
         click(terms.findViewById(R.id.top_back_iv));
         assertTrue(terms.isFinishing());

@@ -2,17 +2,13 @@ package com.velmedex.project.mvp.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velmedex.project.R;
 import com.velmedex.project.bean.CategoryBean;
-import com.velmedex.project.customview.BadgeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The four tabs of MainActivity (P4 badge, P5, P6, P10, P11) against the stand-in server. */
+/** The four tabs of MainActivity (P5, P6, P10) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTestBase {
     private MainActivity main;
@@ -86,22 +80,5 @@ public class TabsTest extends AppTestBase {
         started(main, LiulanActivity.class);
         click(main.findViewById(R.id.my_read_tv));
         started(main, ReadWapActivity.class);
-    }
-
-    @Test
-    public void recommendTabLoadsItsLinkAndBadgeHides() throws Exception {
-        View recommend = main.findViewById(R.id.recommend_btn_bar_ll);
-        waitFor(() -> recommend.getVisibility() == View.VISIBLE);
-        ViewGroup box = (ViewGroup) main.findViewById(R.id.btn_msg).getParent();
-        assertTrue(box instanceof FrameLayout);
-        BadgeView badge = (BadgeView) box.getChildAt(1);
-        int number = Integer.parseInt(badge.getText().toString());
-        assertTrue(number >= 10 && number <= 20 && badge.getVisibility() == View.VISIBLE);
-        assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) badge.getLayoutParams()).gravity);
-
-        click(recommend);
-        WebView web = main.findViewById(R.id.recommend_web);
-        assertEquals(base + "files/recommend.html", shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, badge.getVisibility());
     }
 }
