@@ -288,12 +288,21 @@ public class QuadSdkTest {
         Recorder recorder = new Recorder();
         QuadBannerAd banner = new QuadBannerAd(activity);
         banner.onCreate(false, "", "", "key", "YOUR_QUAD_AD_ID", 0, 0, 1, recorder);
+        container.addView(banner);
         waitFor(() -> recorder.ready != null);
+        // shown before its ad came: the next showing reports it
+        container.removeView(banner);
         container.addView(banner);
         tap(child(banner, WebView.class), 10, 20);
         waitFor(() -> hit("show?ad=s1") && hit("click?ad=s1&dx=10&dy=20&ux=12&uy=22"));
-        assertEquals("[showed, click]", events.toString());
+        assertEquals("[showed, showed, click]", events.toString());
         assertTrue(lastBrowserUrl().endsWith("quad/landing?ad=s1"));
+        // a touch on the banner after one tap on it opens nothing more
+        tap(banner, 5, 5);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 7, 7, 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -330,10 +339,52 @@ public class QuadSdkTest {
     public void failedRequestsReachOnAdFailed() throws Exception {
         new QuadBannerAd(activity).onCreate(false, "", "", "key", "UNKNOWN_ID", 0, 0, 1, new Recorder());
         waitFor(() -> events.contains("failed 204"));
+        // answers with no ad to show: an ad without its picture, no code, an empty or a foreign queue
+        final String[] answer = {""};
+        server.createContext("/quad/ads", ex -> {
+            byte[] body = answer[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        for (String json : new String[] {"{\"code\":200,\"ads\":[{}]}", "{}", "{\"code\":0,\"q\":[]}", "{\"code\":0,\"q\":[{\"c\":5}]}"}) {
+            answer[0] = json;
+            events.clear();
+            QuadInterstitialAd interstitial = new QuadInterstitialAd(activity);
+            interstitial.show();
+            new QuadBannerAd(activity).onCreate(false, "", "", "key", "ANY", 0, 0, 1, new Recorder());
+            if (json.contains("q")) {
+                interstitial.onCreate(false, "", "", "key", "ANY", 0, 0, 1, new Recorder());
+            }
+            waitFor(() -> events.size() == (json.contains("q") ? 2 : 1));
+            interstitial.show();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[failed 204, failed 204]", events.toString());
+        events.clear();
         AdRequest.BASE_URL = "http://127.0.0.1:1/";
         QUAD.getSplashAdLoader(activity, "YOUR_QUAD_AD_ID", new Recorder()).loadAds();
-        waitFor(() -> events.size() == 2);
-        assertEquals("failed -1", events.get(1));
+        waitFor(() -> events.size() == 1);
+        assertEquals("failed -1", events.get(0));
+    }
+
+    @Test
+    public void downloadAdsOnBannerAndInterstitialAskToDownloadAndEndTheirRequests() throws Exception {
+        Recorder banner = new Recorder();
+        new QuadBannerAd(activity).onCreate(false, "", "", "key", "QUAD_APP_AD_ID", 0, 0, 1, banner);
+        Recorder interstitial = new Recorder();
+        new QuadInterstitialAd(activity).onCreate(false, "", "", "key", "QUAD_APP_AD_ID", 0, 0, 1, interstitial);
+        waitFor(() -> banner.ready != null && interstitial.ready != null);
+        container.addView((View) banner.ready);
+        tap(child((ViewGroup) banner.ready, WebView.class), 10, 20);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((QuadInterstitialAd) interstitial.ready).show();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        tap(child((ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0), WebView.class), 30, 40);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().matches(".*(DownloadRequestThread|InterstitialDialog\\$5)")));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cn.com.ad4.quad.view;
 
 import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -61,8 +63,8 @@ public final class AdContainerLayout extends RelativeLayout implements Countdown
 	public void onCountDownFinish() {
 	}
 
-	protected AdContainerLayout() {
-		super(null);
+	public AdContainerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 }

@@ -82,7 +82,7 @@ final class DialogBuilder implements Runnable {
 		Button backButton = new Button(browser.activity);
 		LayoutParams backButtonLayout = new LayoutParams(40,
 				LayoutParams.WRAP_CONTENT);
-		backButtonLayout.addRule(RelativeLayout.ALIGN_LEFT);
+		backButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backButton.setLayoutParams(backButtonLayout);
 
 		backButton.setContentDescription("Back Button");

@@ -20,6 +20,7 @@ final class DownloadHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AdRequest.startDownload(parent.activity, parent.banner.adInfo, parent.banner.deviceId,finalJson.optJSONObject("data").optString("dstlink"),finalJson.optJSONObject("data").optString("clickid"));
+            getLooper().quit();
 
         }
     }

@@ -44,7 +44,7 @@ final class DownloadRequestThread extends Thread {
                 e.printStackTrace();
             }
 
-            if ( dresp != null) {
+            if ( dresp != null && dresp.optJSONObject("data") != null) {
                 Looper.prepare();
                 final JSONObject finalJson = dresp;
                 Handler handler = new DownloadHandler(this, finalJson);

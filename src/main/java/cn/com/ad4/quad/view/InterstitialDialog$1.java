@@ -37,8 +37,8 @@ final class InterstitialDialog$1 implements View.OnTouchListener {
                 String upY = String.valueOf(dialog.touchUpY);
                 try {
                     if (!dialog.clickReported.booleanValue()) {
-                        final JSONArray clickUrl = dialog.adData.getJSONArray("click_report");
-                        if (clickUrl.length() > 0) {
+                        final JSONArray clickUrl = dialog.adData.optJSONArray("click_report");
+                        if (clickUrl != null && clickUrl.length() > 0) {
                             for (int index = 0; index < clickUrl.length(); index++) {
                                 new InterstitialDialog$3(dialog, clickUrl, index, downX, downY, upX, upY).start();
                             }

@@ -46,13 +46,14 @@ final class InterstitialDialog$5 extends Thread {
             e.printStackTrace();
         }
         final JSONObject finalJson = jsonObject;
-        if (finalJson != null) {
+        if (finalJson != null && finalJson.optJSONObject("data") != null) {
             Looper.prepare();
             Message message = new Message();
             Handler handler = new Handler() {
                 public final void handleMessage(Message message) {
                     super.handleMessage(message);
                     AdRequest.startDownload(activity, dialog.adData, dialog.userAgent, finalJson.optJSONObject("data").optString("dstlink"), finalJson.optJSONObject("data").optString("clickid"));
+                    getLooper().quit();
                 }
             };
             message.what = 1;

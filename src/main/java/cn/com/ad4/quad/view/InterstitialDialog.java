@@ -91,9 +91,9 @@ public class InterstitialDialog extends AlertDialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            html = "<html>\n<head>\n<meta charset=\\\"utf-8\\\"><meta name=\\\"viewport\\\"\u00a0content=\\\"width=device-width, initial-scale=1.0, maximum-scale=1.0,\u00a0user-scalable=no\\\">\n" +
-                    "<style type=\\\"text/css\\\">" +
-                    "html,body{width:100%;margin:100%;padding:0;}" +
+            html = "<html>\n<head>\n<meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n" +
+                    "<style type=\"text/css\">" +
+                    "html,body{width:100%;margin:0;padding:0;}" +
                     "body{background-size:cover;background-position:center;background-repeat:no-repeat;}" +
                     "</style>\n" +
                     "</head>" +
@@ -177,6 +177,7 @@ public class InterstitialDialog extends AlertDialog {
                 adListener.onAdShowed();
             }
         } catch (JSONException e) {
+            adListener.onAdShowed();
         }
     }
 

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -76,11 +77,12 @@ public class QuadBannerAd extends RelativeLayout {
                 }
                 if (code == 200) {
                     SetNative();
-                } else if ( code == 0 ) {
+                } else if ( code == 0 && adQueue != null && adQueue.length() > 0 ) {
                     adType = "" + adQueue.optJSONObject(0).optInt("c");
                     if ( adType.equals("99") ) {
                         state = 2 ;
                     }
+                    listener.onAdFailed(204,"暂无广告");
                 } else {
                     listener.onAdFailed(204,"暂无广告");
                 }
@@ -181,9 +183,11 @@ public class QuadBannerAd extends RelativeLayout {
             text_ad.setTextSize(10);
 
 
-            this.setLayoutParams(new LayoutParams(
-                    (int)(320*dv_des),
-                    (int)(50*dv_des)));
+            // keeps the parent's kind of layout params when the banner is already placed
+            ViewGroup.LayoutParams size = getLayoutParams() != null ? getLayoutParams() : new LayoutParams(0, 0);
+            size.width = (int)(320*dv_des);
+            size.height = (int)(50*dv_des);
+            this.setLayoutParams(size);
             this.addView(web);
             this.addView(text_ad, wxm);
 
@@ -216,6 +220,7 @@ public class QuadBannerAd extends RelativeLayout {
 
             listener.onAdReady(this);
         } catch (JSONException e2) {
+            listener.onAdFailed(204,"暂无广告");
         }
     }
 
@@ -249,8 +254,8 @@ public class QuadBannerAd extends RelativeLayout {
         try {
             if(state == 1) {
                 if ( !clickReported ) {
-                    final JSONArray cUrls = adInfo.getJSONArray("click_report");
-                    if (cUrls.length() > 0) {
+                    final JSONArray cUrls = adInfo.optJSONArray("click_report");
+                    if (cUrls != null && cUrls.length() > 0) {
                         for(int i = 0; i < cUrls.length(); i++) {
                             final int finalI = i;
                             Thread t = new Thread() {
@@ -338,6 +343,7 @@ public class QuadBannerAd extends RelativeLayout {
         }
         if (upX > 0) {
             handleClick(activity,""+downX,""+downY,""+upX,""+upY);
+            upX = 0;
         }
         return super.onTouchEvent(event);
     }
@@ -354,8 +360,8 @@ public class QuadBannerAd extends RelativeLayout {
                         Thread t = new ShowReportThread(this,toReport,i);
                         t.start();
                     }
+                    showReported = 1 ;
                 }
-                showReported = 1 ;
             }
 
         } catch (JSONException e) {

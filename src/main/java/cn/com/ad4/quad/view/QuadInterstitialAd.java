@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuadInterstitialAd {
-    private int state=1;
+    private int state=0;
     private QuadInterstitialAdLoadListener listener = null;
     private JSONObject response = null;
     private String deviceId = "" ;
@@ -58,12 +58,13 @@ public class QuadInterstitialAd {
                         e.printStackTrace();
                     }
                     setApiInterstitialAD();
-                } else if(code.equals("0")) {
+                } else if(code.equals("0") && adQueue != null && adQueue.length() > 0) {
                     adType = adQueue.optJSONObject(0).optInt("c") + "";
                     if(adType.equals("99")) {
 
                         self.state = 2;
                     }
+                    listener.onAdFailed(204,"暂无广告返回");
                 } else{
                     listener.onAdFailed(204,"暂无广告返回");
                 }

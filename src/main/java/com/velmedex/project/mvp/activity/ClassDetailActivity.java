@@ -111,6 +111,11 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
      * an ad callback finishes.
      */
     private List<Object> beanList = new ArrayList<>();
+    /**
+     * Counts the refreshed first pages; an ad callback for a page from before the latest refresh
+     * adds nothing.
+     */
+    private int refreshes;
 
     private QuadNativeAd mQuadNativeAd;
     private Random random = new Random();
@@ -237,7 +242,7 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
 
     /**
      * Results are not shown here: the page goes into beanList, and recipeList only receives it
-     * when the ad load in initNativeExpressAD succeeds or fails.
+     * when the ad load in initNativeExpressAD succeeds or fails, or at once without an ad loader.
      */
     private void getData() {
         if (isRefresh) {
@@ -254,6 +259,8 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
                         pageNo = 1;
                         classDetailRefreshLy.setRefreshing(false);
                         recipeList.clear();
+                        refreshes++;
+                        adapter.notifyDataSetChanged();
                     }
                     if (baseBean.getRecordset() == null || baseBean.getRecordset().size() == 0) {
                         // The empty view appears only when the first page is empty; an empty later
@@ -278,6 +285,10 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
             @Override
             public void onFailure(String message) {
                 classDetailRefreshLy.setRefreshing(false);
+                if (!isRefresh) {
+                    pageNo--;
+                    classDetailRefresh.loadMoreError(0, message);
+                }
                 Helper.showToast(message);
             }
         });
@@ -423,28 +434,39 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
      */
     private void initNativeExpressAD() {
         // On success the ad is appended after the page's recipes as an Ad4Bean parsed from the
-        // ad's JSON content; on failure the page is shown without it.
+        // ad's JSON content; on failure the page is shown without it. Each load shows its own page.
+        final List<Object> page = new ArrayList<>(beanList);
+        final int refreshed = refreshes;
         QuadNativeAdLoader mNative_ad = QUAD.getNativeAdLoader(this, "QUAD_NATIVE_AD_ID_PLACEHOLDER", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
+                if (refreshed != refreshes) {
+                    return;
+                }
                 mQuadNativeAd = quadNativeAd;
                 JSONObject obj = mQuadNativeAd.getContent();
                 Log.i("yxp", obj.toString());
                 Ad4Bean ad4Bean = new Gson().fromJson(obj.toString(), Ad4Bean.class);
-                beanList.add(ad4Bean);
-                recipeList.addAll(beanList);
+                page.add(ad4Bean);
+                recipeList.addAll(page);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onAdLoadFailed(int i, String s) {
                 Log.i("yxp1", i + s);
-                recipeList.addAll(beanList);
+                if (refreshed != refreshes) {
+                    return;
+                }
+                recipeList.addAll(page);
                 adapter.notifyDataSetChanged();
             }
         });
         if (mNative_ad != null) {
             mNative_ad.loadAds();
+        } else {
+            recipeList.addAll(page);
+            adapter.notifyDataSetChanged();
         }
         // Ad exposure is reported only once scrolling stops.
         classDetailRefresh.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -465,8 +487,8 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
                 if (layoutManager instanceof LinearLayoutManager) {
                     int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                    // For example, first 3 and last 8 give 5.
-                    visiableCount = lastCompletelyVisibleItemPosition - firstCompletelyVisibleItemPosition;
+                    // For example, first 3 and last 8 give 6.
+                    visiableCount = lastCompletelyVisibleItemPosition - firstCompletelyVisibleItemPosition + 1;
                 }
             }
         });

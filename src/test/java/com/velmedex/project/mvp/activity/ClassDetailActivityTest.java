@@ -9,6 +9,15 @@ import com.velmedex.project.R;
 import com.velmedex.project.bean.CategoryBean;
 import com.velmedex.stub.AdStub;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cn.com.ad4.quad.biyi.QUAD;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +94,42 @@ public class ClassDetailActivityTest extends AppTestBase {
         click(detail.classDetailRefresh.getChildAt(0));
         Intent food = started(detail, FoodDetailActivity.class);
         assertEquals("9", food.getStringExtra("foodID"));
+    }
+
+    /** Answers the held ad requests: no ad. */
+    private static void answerNoAd(List<HttpExchange> held) throws IOException {
+        for (HttpExchange ex : held) {
+            ex.sendResponseHeaders(200, 12);
+            ex.getResponseBody().write("{\"code\":204}".getBytes());
+            ex.close();
+        }
+        held.clear();
+    }
+
+    @Test
+    public void p7PagesWaitingForTheirAdShowOnceAndNothingStale() throws Exception {
+        List<HttpExchange> held = Collections.synchronizedList(new ArrayList<HttpExchange>());
+        server.createContext("/quad/ads", held::add);
+        ClassDetailActivity detail = open(category("{'id':'11','catename':'肉类','nextlist':[{'tags_id':'101','tagname':'猪肉'}]}", 0));
+        waitFor(() -> held.size() == 1);
+        answerNoAd(held);
+        waitFor(() -> detail.adapter.getItemCount() == 10 && "排骨汤".equals(first(detail)));
+        // two refreshes and a next page answered while their ads are still being asked for
+        detail.onRefresh();
+        waitFor(() -> held.size() == 1);
+        assertNull(detail.classDetailRefresh.getChildAt(0).findViewById(R.id.item_home_title));
+        detail.onRefresh();
+        waitFor(() -> held.size() == 2);
+        detail.onLoadMore();
+        waitFor(() -> held.size() == 3);
+        answerNoAd(held);
+        waitFor(() -> detail.adapter.getItemCount() == 12);
+        idleFor(500);
+        assertEquals(12, detail.adapter.getItemCount());
+
+        QUAD.initialized = 0;
+        ClassDetailActivity noAdSdk = open(new Intent().putExtra("categorylist_tags_id", "2"));
+        waitFor(() -> noAdSdk.adapter.getItemCount() == 2 && "奶香吐司".equals(first(noAdSdk)));
     }
 
     @Test
