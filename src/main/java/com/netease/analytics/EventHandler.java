@@ -391,7 +391,8 @@ public class EventHandler extends Handler {
 
     /**
      * Runs as message 3 and from the triggers above. The uploading flag allows only one batch in
-     * flight. It is cleared on the failure paths here, and on message 6 or 7.
+     * flight. It is raised once the batch is read, so a failed step leaves it clear, and it is
+     * cleared on message 6 or 7.
      */
     void upload2() {
         Logger.debug(TAG, "Begin to upload");
@@ -417,8 +418,6 @@ public class EventHandler extends Handler {
         // later try.
         eventStore.beginTransaction();
         try {
-            this.setUploading(true);
-
             long uploadIndex = eventStore.increaseUploadNumber();
             Logger.debug(TAG, "Upload number is increased to " + Long.toString(uploadIndex));
 
@@ -450,6 +449,7 @@ public class EventHandler extends Handler {
         // Read only after the commit, so the data holds exactly the events marked above.
         String requestData = eventStore.getUploadData();
         Logger.debug(TAG, "Generate json string for uploading:\n" + requestData);
+        this.setUploading(true);
 
         // message 0 asks the upload handler to post the data
         Boolean ok = this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(0, new DataTracker.Payload(requestData, NetworkConfig.getInstance().getReceiverUrl())));
@@ -576,11 +576,11 @@ public class EventHandler extends Handler {
         synchronized (this.superProperties) {
             if (superProperties != null) {
                 for (String key : superProperties.keySet()) {
+                    String value = superProperties.get(key);
                     if (key == null) {
                         key = "null";
                     }
 
-                    String value = superProperties.get(key);
                     if (value == null) {
                         value = "null";
                     }
@@ -602,11 +602,11 @@ public class EventHandler extends Handler {
         synchronized (this.superProperties) {
             if (superProperties != null) {
                 for (String key : superProperties.keySet()) {
+                    String value = superProperties.get(key);
                     if (key == null) {
                         key = "null";
                     }
                     if (!this.superProperties.containsKey(key)) {
-                        String value = superProperties.get(key);
                         if (value == null) {
                             value = "null";
                         }
@@ -841,11 +841,11 @@ public class EventHandler extends Handler {
                     break;
                 }
                 case 6: {
-                    // Deletes the sent batch and then releases the uploading flag for the next
-                    // batch.
+                    // Releases the uploading flag for the next batch and then deletes the sent
+                    // one; a batch whose delete fails stays marked and goes again with the next.
+                    this.setUploading(false);
                     EventStore.getInstance(this.context).deleteUploadedData();
                     Logger.debug(TAG, "Uploaded data is deleted from db");
-                    this.setUploading(false);
                     break;
                 }
                 case 7: {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +45,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -54,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.ad4.quad.base.AdRequest;
 import cn.com.ad4.quad.base.QuadNativeAd;
@@ -88,6 +96,8 @@ public class QuadSdkTest {
         AdRequest.BASE_URL = StubServer.baseUrl(server);
         AdStub.HITS.clear();
         QUAD.initialized = 0;
+        // FileProvider keeps the storage folders of the first test that used it; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = Robolectric.setupActivity(Activity.class);
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -421,5 +431,66 @@ public class QuadSdkTest {
         Robolectric.buildService(ApkDownloadService.class, start).create().startCommand(0, 2);
         assertEquals("com.velmedex.quaddemo.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> hit("open?click=ck-d1"));
+    }
+
+    private static Intent download(String name) {
+        return new Intent().putExtra("ad0", "{}").putExtra("name", name).putExtra("clickid", "")
+                .putExtra("downloadurl", AdRequest.BASE_URL + "quad/download?ad=d1");
+    }
+
+    /** the download manager saves download {@code id} as {@code temp} and tells it is done */
+    private static void complete(long id, File temp) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        temp.getParentFile().mkdirs();
+        temp.createNewFile();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoDownloadsEachCompleteIntoTheirOwnFileAndInstallCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class).create().get();
+        service.onStartCommand(download("a.apk"), 0, 1);
+        service.onStartCommand(download("b.apk"), 0, 2);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        complete(0, new File(dir, "tempa.apk"));
+        assertTrue(new File(dir, "a.apk").exists());
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("/a.apk"));
+        Timer first = ReflectionHelpers.getField(service, "installTimer");
+
+        complete(1, new File(dir, "tempb.apk"));
+        assertTrue(new File(dir, "b.apk").exists());
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("/b.apk"));
+        // the first install check is over once the second one starts
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void installerOpensOnApi24AndAsksForTheInstallRightWhenMissing() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class).create().get();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/app.apk");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            service.openFile(apk, app);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        service.openFile(apk, app);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
+        assertEquals("package:com.velmedex.project", ask.getDataString());
     }
 }

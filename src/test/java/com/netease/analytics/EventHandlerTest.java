@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -198,6 +199,25 @@ public class EventHandlerTest {
         await(() -> !handler.isUploading());
         assertEquals(1, store().getUnsyncedEventCount());
         only("late");
+    }
+
+    @Test
+    public void uploadsGoOnAfterAStoreFailureInPreparingOrDeleting() throws Exception {
+        SQLiteDatabase db = store().getWritableDatabase();
+        db.execSQL("ALTER TABLE kv RENAME TO kv_off");
+        send(3, null);
+        db.execSQL("ALTER TABLE kv_off RENAME TO kv");
+        send(3, null);
+        await(() -> store().getUnsyncedEventCount() == 0);
+
+        send(4, event("b", null, false));
+        send(3, null);
+        db.execSQL("ALTER TABLE events RENAME TO events_off");
+        await(() -> !handler.isUploading());
+        db.execSQL("ALTER TABLE events_off RENAME TO events");
+        send(4, event("c", null, false));
+        send(3, null);
+        await(() -> store().getUnsyncedEventCount() == 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -156,12 +157,14 @@ public class ApkDownloadService extends StatService {
             request.setVisibleInDownloadsUi(true);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "temp"+fileName);
             request.setTitle(" ");
-            downloadManager.enqueue(request);
+            completeReceiver.downloadId = downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             registerReceiver(completeReceiver,intentFilter );
         }catch (Exception e){
-
+            downloadStatus.put(fileName, "failed");
+            Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {
@@ -195,7 +198,7 @@ public class ApkDownloadService extends StatService {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if(Build.VERSION.SDK_INT > 24) {
+            if(Build.VERSION.SDK_INT >= 24) {
                 if (Build.VERSION.SDK_INT >= 26){
                     boolean inst=context.getPackageManager().canRequestPackageInstalls();
                     if(inst){
@@ -205,6 +208,8 @@ public class ApkDownloadService extends StatService {
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     }else{
                         Toast.makeText(context,"暂无安装未知来源apk权限",Toast.LENGTH_SHORT).show();
+                        context.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + ApkUtils.getAppPackageName(context))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return;
                     }
                 }else{
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -288,6 +293,7 @@ public class ApkDownloadService extends StatService {
 
         checkCount = 0;
 
+        if (installTimer != null) installTimer.cancel();
         installTimer = new Timer();
         installTimerTask = new TimerTask(){
             @Override
@@ -340,11 +346,20 @@ public class ApkDownloadService extends StatService {
 
 
     final class DownloadCompleteReceiver extends BroadcastReceiver {
+        long downloadId;
+        final String name = fileName;
+        final JSONObject ad = adObject;
+        final String click = clickId;
+
         @Override
         public final void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                     long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (downId != downloadId) return;
+                    fileName = name;
+                    adObject = ad;
+                    clickId = click;
                     if (downloadManager.getUriForDownloadedFile(downId) != null) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + "temp" + fileName;
                         String newpath = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + fileName;
@@ -386,7 +401,7 @@ public class ApkDownloadService extends StatService {
                     }
                     if (completeReceiver != null) {
                         //得到广播后取消注册
-                        unregisterReceiver(completeReceiver);
+                        unregisterReceiver(this);
                     }
                 }
             } catch (Exception e) {
