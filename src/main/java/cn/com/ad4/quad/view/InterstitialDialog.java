@@ -69,15 +69,15 @@ public class InterstitialDialog extends AlertDialog {
 
         int densityDpi = dm.densityDpi;
 
-        if (densityDpi == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -137,8 +137,8 @@ public class InterstitialDialog extends AlertDialog {
         container.addView(badge, badgeLayout);
         container.addView(closeButton, closeButtonLayout);
         setContentView(container);
-        webView.setOnTouchListener(new InterstitialDialog$1(this));
-        closeButton.setOnClickListener(new InterstitialDialog$2(this, webView));
+        webView.setOnTouchListener(new InterstitialTouchListener(this));
+        closeButton.setOnClickListener(new InterstitialCloseListener(this, webView));
         reportShow();
         setCancelable(false);
     }

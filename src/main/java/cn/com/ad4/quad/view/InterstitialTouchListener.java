@@ -11,24 +11,23 @@ import org.json.JSONException;
 
 import java.util.Timer;
 
-final class InterstitialDialog$1 implements View.OnTouchListener {
+final class InterstitialTouchListener implements View.OnTouchListener {
     private InterstitialDialog dialog;
 
-    InterstitialDialog$1(InterstitialDialog interstitialdialog) {
-        dialog = interstitialdialog;
-
+    InterstitialTouchListener(InterstitialDialog dialog) {
+        this.dialog = dialog;
     }
 
-    public final boolean onTouch(View view, MotionEvent motionevent) {
-        int action = motionevent.getAction();
-        if (action == 0) {
-            dialog.touchDownX = (int) motionevent.getX();
-            dialog.touchDownY = (int) motionevent.getY();
+    public final boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            dialog.touchDownX = (int) event.getX();
+            dialog.touchDownY = (int) event.getY();
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
 
-            dialog.touchUpX = (int) motionevent.getX();
-            dialog.touchUpY = (int) motionevent.getY();
+            dialog.touchUpX = (int) event.getX();
+            dialog.touchUpY = (int) event.getY();
             if (dialog.touchUpX > 0 && dialog.touchUpY > 0) {
                 Activity activity = dialog.activity;
                 String downX = String.valueOf(dialog.touchDownX);
@@ -37,18 +36,17 @@ final class InterstitialDialog$1 implements View.OnTouchListener {
                 String upY = String.valueOf(dialog.touchUpY);
                 try {
                     if (!dialog.clickReported.booleanValue()) {
-                        final JSONArray clickUrl = dialog.adData.optJSONArray("click_report");
-                        if (clickUrl != null && clickUrl.length() > 0) {
-                            for (int index = 0; index < clickUrl.length(); index++) {
-                                new InterstitialDialog$3(dialog, clickUrl, index, downX, downY, upX, upY).start();
+                        final JSONArray clickUrls = dialog.adData.optJSONArray("click_report");
+                        if (clickUrls != null && clickUrls.length() > 0) {
+                            for (int index = 0; index < clickUrls.length(); index++) {
+                                new InterstitialClickReportThread(dialog, clickUrls, index, downX, downY, upX, upY).start();
                             }
                         }
                         dialog.clickReported = true;
                     }
                     if (!dialog.isHtmlAd.booleanValue()) {
                         if (dialog.actionType == 0) {
-                            AdBrowser adbrowser = new AdBrowser();
-                            adbrowser.openAd(activity, dialog.userAgent, dialog.adData.optString("deeplink_url"), dialog.adData.getString("landing_url"), dialog.adData.optJSONArray("deeplink_report"), downX, downY, upX, upY, new OpenAdCallback() {
+                            new AdBrowser().openAd(activity, dialog.userAgent, dialog.adData.optString("deeplink_url"), dialog.adData.getString("landing_url"), dialog.adData.optJSONArray("deeplink_report"), downX, downY, upX, upY, new OpenAdCallback() {
                                 public final void result(Object obj, String s) {
                                 }
                             });
@@ -61,15 +59,15 @@ final class InterstitialDialog$1 implements View.OnTouchListener {
                                 String landingUrl = withUpX.replaceAll("A_CLK_PNT_UP_Y", upY);
                                 AdRequest.startDownload(activity, dialog.adData, dialog.userAgent, landingUrl, "");
                             } else if (dialog.clickEnabled.booleanValue()) {
-                                new InterstitialDialog$5(dialog, downX, downY, upX, upY, activity).start();
+                                new InterstitialDownloadThread(dialog, downX, downY, upX, upY, activity).start();
                                 // blocks repeated download requests for one second
                                 dialog.clickEnabled = false;
                                 Timer timer = new Timer();
-                                timer.schedule(new InterstitialDialog$6(dialog, timer), 1000L);
+                                timer.schedule(new InterstitialClickResetTask(dialog, timer), 1000L);
                             }
                         }
                     }
-                } catch (JSONException jsonexception) {
+                } catch (JSONException e) {
                 }
                 if (dialog.adListener != null) {
                     dialog.adListener.onAdClick();

@@ -5,16 +5,16 @@ import org.json.JSONException;
 
 import cn.com.ad4.quad.base.AdRequest;
 
-final class InterstitialDialog$3 extends Thread {
+final class InterstitialClickReportThread extends Thread {
     private JSONArray clickUrls;
     private int index;
     private String downX,downY,upX,upY;
     private InterstitialDialog dialog;
-    InterstitialDialog$3(InterstitialDialog dialog,JSONArray clickUrls, int i,String downX,String downY,String upX,String upY) {
+    InterstitialClickReportThread(InterstitialDialog dialog,JSONArray clickUrls, int index,String downX,String downY,String upX,String upY) {
         super();
         this.dialog = dialog;
         this.clickUrls = clickUrls;
-        this.index = i;
+        this.index = index;
         this.downX = downX;
         this.downY = downY;
         this.upX = upX;
@@ -29,8 +29,7 @@ final class InterstitialDialog$3 extends Thread {
             String withUpX = withDownY.replaceAll("A_CLK_PNT_UP_X", upX);
             String url = withUpX.replaceAll("A_CLK_PNT_UP_Y", upY);
             AdRequest.pingUrl(url, dialog.userAgent);
-            return;
-        } catch (JSONException jsonexception) {
+        } catch (JSONException e) {
         }
     }
 }

@@ -3,12 +3,12 @@ package cn.com.ad4.quad.view;
 import android.view.View;
 import android.webkit.WebView;
 
-final class InterstitialDialog$2 implements View.OnClickListener {
+final class InterstitialCloseListener implements View.OnClickListener {
     private InterstitialDialog dialog;
     private WebView webView;
-    InterstitialDialog$2(InterstitialDialog interstitialdialog, WebView webview) {
-        dialog = interstitialdialog;
-        webView=webview;
+    InterstitialCloseListener(InterstitialDialog dialog, WebView webView) {
+        this.dialog = dialog;
+        this.webView = webView;
     }
 
     public final void onClick(View view) {

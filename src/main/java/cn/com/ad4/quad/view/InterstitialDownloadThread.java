@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import cn.com.ad4.quad.base.AdRequest;
 
-final class InterstitialDialog$5 extends Thread {
+final class InterstitialDownloadThread extends Thread {
 
     final InterstitialDialog dialog;
     final Activity activity;
@@ -19,10 +19,8 @@ final class InterstitialDialog$5 extends Thread {
     private String upX;
     private String upY;
 
-    InterstitialDialog$5 (InterstitialDialog interstitialdialog,String downX, String downY, String upX, String upY,Activity activity) {
-
-        super();
-        dialog = interstitialdialog;
+    InterstitialDownloadThread(InterstitialDialog dialog, String downX, String downY, String upX, String upY, Activity activity) {
+        this.dialog = dialog;
         this.downX = downX;
         this.downY = downY;
         this.upX = upX;
@@ -31,14 +29,12 @@ final class InterstitialDialog$5 extends Thread {
     }
 
     public final void run() {
-        String url;
-        url = dialog.adData.optString("req_download_url");
+        String url = dialog.adData.optString("req_download_url");
         String withDownX = url.replaceAll("A_CLK_PNT_DOWN_X", downX);
         String withDownY = withDownX.replaceAll("A_CLK_PNT_DOWN_Y", downY);
         String withUpX = withDownY.replaceAll("A_CLK_PNT_UP_X", upX);
-        String withUpY = withUpX.replaceAll("A_CLK_PNT_UP_Y", upY);
-        String url2 = withUpY;
-        String json = AdRequest.fetchUrlContent(url2, dialog.userAgent);
+        String requestUrl = withUpX.replaceAll("A_CLK_PNT_UP_Y", upY);
+        String json = AdRequest.fetchUrlContent(requestUrl, dialog.userAgent);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);
