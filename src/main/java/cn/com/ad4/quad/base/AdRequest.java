@@ -32,12 +32,12 @@ public class AdRequest {
     private String userAgent;
     private AdRequestListener listener;
 
-    public AdRequest(Activity activity, Boolean isTest, String ua, String appkey, String pid, float lat, float lon, int s, AdRequestListener listener) {
+    public AdRequest(Activity activity, Boolean isTest, String ua, String appkey, String pid, float lat, float lon, int adNumber, AdRequestListener listener) {
         this.activity = activity;
         this.userAgent = ua;
         this.listener = listener;
         url = BASE_URL + "quad/ads?appkey=" + encode(appkey) + "&pid=" + encode(pid) + "&test=" + (Boolean.TRUE.equals(isTest) ? 1 : 0)
-                + "&s=" + s + "&lat=" + lat + "&lon=" + lon;
+                + "&s=" + adNumber + "&lat=" + lat + "&lon=" + lon;
     }
 
     public void execute() {

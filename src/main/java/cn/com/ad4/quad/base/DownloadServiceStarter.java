@@ -34,7 +34,6 @@ final class DownloadServiceStarter implements Runnable {
             updateService.putExtra("ad0", adData.toString());
             updateService.putExtra("clickid", clickId);
             updateService.putExtra("downloadurl", downloadUrl);
-            String fileName = packageHolder[0].substring(packageHolder[0].lastIndexOf("/") + 1);
             updateService.putExtra("name", packageHolder[0].substring(packageHolder[0].lastIndexOf("/") + 1));
             activity.startService(updateService);
         } catch (Exception e) {

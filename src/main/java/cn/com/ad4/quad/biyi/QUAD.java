@@ -8,8 +8,8 @@ import cn.com.ad4.stat.ApkDownloadService;
 import cn.com.ad4.stat.GPSTool;
 
 public final class QUAD extends AdLoaderFactory {
-    public static void initSdk(Context eventContext, String appkey) {
-        initSdk(eventContext, appkey, false,-1, -1);
+    public static void initSdk(Context context, String appkey) {
+        initSdk(context, appkey, false,-1, -1);
     }
 
     public static void initSdk(Context appcontext, String appkey, Boolean testmode, float lat,float lon) {
@@ -30,7 +30,6 @@ public final class QUAD extends AdLoaderFactory {
                 intent = new Intent(appContext, ApkDownloadService.class);
                 appContext.startService(intent);
             }catch (Exception ex){
-                new StringBuilder().append(ex);
             }
         }
     }

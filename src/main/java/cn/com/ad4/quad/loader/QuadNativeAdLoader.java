@@ -22,12 +22,12 @@ public class QuadNativeAdLoader {
     private Activity activity;
     private QuadNativeAdLoadListener adListener;
 
-    public QuadNativeAdLoader(Activity context, Boolean testmode, String token100, String gdt_id, String appkey, String Pid,
+    public QuadNativeAdLoader(Activity context, Boolean testmode, String token100, String gdt_id, String appkey, String placementId,
                               float lat, float lon, int adNumber, QuadNativeAdLoadListener listener) {
         activity = context;
         testMode = testmode;
         appKey = appkey;
-        placementId = Pid;
+        this.placementId = placementId;
         latitude = lat;
         longitude = lon;
         this.adNumber = adNumber;

@@ -25,7 +25,7 @@ public class QuadNativeViewAdLoader {
             String token100,
             String gdt_id,
             String appkey,
-            String Pid,
+            String placementId,
             float lat,
             float lon,
             int adNumber,
@@ -34,7 +34,7 @@ public class QuadNativeViewAdLoader {
         testMode = testmode;
         token = token100;
         appKey = appkey;
-        placementId = Pid;
+        this.placementId = placementId;
         latitude = lat;
         longitude = lon;
         adListener = listener;
@@ -42,8 +42,8 @@ public class QuadNativeViewAdLoader {
     }
 
     public void loadAds() {
-        QuadNativeViewAd fcv = new QuadNativeViewAd(activity);
-        fcv. onCreate(
+        QuadNativeViewAd nativeViewAd = new QuadNativeViewAd(activity);
+        nativeViewAd.onCreate(
                 testMode,
                 token,
                 gdtId,

@@ -20,13 +20,13 @@ public class QuadSplashAdLoader {
     private QuadSplashAdLoadListener adListener;
     private String gdtId;
 
-    public QuadSplashAdLoader(Activity context, Boolean testmode, String token100, String gdt_id, String appkey, String Pid,
+    public QuadSplashAdLoader(Activity context, Boolean testmode, String token100, String gdt_id, String appkey, String placementId,
                               float lat, float lon, int adNumber, QuadSplashAdLoadListener listener) {
         activity = context;
         testMode = testmode;
         token = token100;
         appKey = appkey;
-        placementId = Pid;
+        this.placementId = placementId;
         latitude = lat;
         longitude = lon;
         this.adNumber = adNumber;

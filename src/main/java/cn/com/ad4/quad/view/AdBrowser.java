@@ -61,12 +61,12 @@ public final class AdBrowser {
 	 *            Current running activity.
 	 */
 	public final void openAd(Activity activity, String ua, String deepLink,
-			String url, JSONArray deeplinkReport, String droptX,
-			String droptY, String upX, String upY, AdListener listener) {
+			String url, JSONArray deeplinkReport, String downX,
+			String downY, String upX, String upY, AdListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 		activity.runOnUiThread(new DeepLinkOpener(this, deepLink, url,
-				activity, deeplinkReport, droptX, droptY, upX, upY, ua,
+				activity, deeplinkReport, downX, downY, upX, upY, ua,
 				listener));
 	}
 

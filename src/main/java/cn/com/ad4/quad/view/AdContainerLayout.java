@@ -41,13 +41,7 @@ public final class AdContainerLayout extends RelativeLayout implements Countdown
 			upX = (int)event.getX();
 			upY = (int)event.getY();
 		}
-		
-		if(upX > 0){
-			String dx = String.valueOf(downX);
-			String dy = String.valueOf(downY);
-			String ux = String.valueOf(upX);
-			String uy = String.valueOf(upY);
-		}
+
 		return super.onTouchEvent(event);
 	}
 

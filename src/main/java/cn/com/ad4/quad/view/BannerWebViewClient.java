@@ -16,21 +16,20 @@ import cn.com.ad4.quad.listener.AdListener;
 final class BannerWebViewClient extends WebViewClient {
         final QuadBannerAd banner;
        private  WebView web;
-        BannerWebViewClient(QuadBannerAd banner,WebView web1){
+        BannerWebViewClient(QuadBannerAd banner,WebView web){
             this.banner = banner;
-            web = web1 ;
+            this.web = web ;
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean flag = false ;
+            boolean handled = false ;
             if (url.startsWith("http://")||url.startsWith("https://")){
-                flag = true;
+                handled = true;
                 view.stopLoading();
 
                 if ( banner.actionType == 0 || ( banner.actionType == 1 && ContextCompat.checkSelfPermission(banner.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) ) {
 
-                    AdBrowser adb = new AdBrowser();
-                    adb.openAd(banner.activity, banner.deviceId, null, url, banner.adInfo.optJSONArray("deeplink_report"), "0", "0", "0", "0", new AdListener() {
+                    new AdBrowser().openAd(banner.activity, banner.userAgent, null, url, banner.adInfo.optJSONArray("deeplink_report"), "0", "0", "0", "0", new AdListener() {
 
                         @Override
                         public void onBrowserResult(Boolean success) {
@@ -43,12 +42,12 @@ final class BannerWebViewClient extends WebViewClient {
                         }
                     });
                 } else if ( banner.actionType == 1 ) {
-                    AdRequest.startDownload(banner.activity, banner.adInfo, banner.deviceId, "", "");
+                    AdRequest.startDownload(banner.activity, banner.adInfo, banner.userAgent, "", "");
                 }
 
 
             }
-            return flag;
+            return handled;
         }
         @Override
         @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -17,13 +17,12 @@ final class BlankPageRunnable implements Runnable {
 		WebView wv = browser.webView;
 		if (wv != null) {
 			browser.listener.onBrowserClosed(true);
-			final BlankPageRunnable r = this;
 			wv.setWebViewClient(new WebViewClient() {
 				@Override
 				public final void onPageFinished(WebView view, String url) {
-					if (r.browser.dialog != null) {
-						r.browser.dialog.dismiss();
-						r.browser.dialog = null;
+					if (browser.dialog != null) {
+						browser.dialog.dismiss();
+						browser.dialog = null;
 					}
 				}
 			});

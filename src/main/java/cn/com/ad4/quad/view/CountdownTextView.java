@@ -34,27 +34,26 @@ public class CountdownTextView extends TextView {
 	public CountdownTextView(Context context) {
 		super(context);
 		remainingSeconds = totalSeconds;
-		this.setText(String.valueOf(remainingSeconds + suffix));
-		final CountdownTextView self = this;
+		this.setText(remainingSeconds + suffix);
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.arg1 == self.totalSeconds) {
-					if (self.listener != null) {
-						self.listener.onCountDownStart();
+				if (msg.arg1 == totalSeconds) {
+					if (listener != null) {
+						listener.onCountDownStart();
 					}
 				} else if (msg.arg1 <= 0) {
-					if (self.listener != null) {
-						self.listener.onCountDownFinish();
+					if (listener != null) {
+						listener.onCountDownFinish();
 					}
-					self.timer.cancel();
-					self.setText(String.valueOf("0" + self.suffix));
+					timer.cancel();
+					setText("0" + suffix);
 				} else {
-					if (self.listener != null) {
-						self.listener.onCountDownLoading(msg.arg1);
+					if (listener != null) {
+						listener.onCountDownLoading(msg.arg1);
 					}
-					self.setText(String.valueOf(msg.arg1 + self.suffix));
+					setText(msg.arg1 + suffix);
 				}
 			}
 		};
@@ -62,15 +61,14 @@ public class CountdownTextView extends TextView {
 
 	public void start() {
 		timer = new Timer();
-		final CountdownTextView self = this;
 		timer.schedule(new TimerTask() {
 			// run为计时操作
 			public void run() {
-				if (!self.paused) {
+				if (!paused) {
 					Message message = new Message();
-					message.arg1 = self.remainingSeconds;
-					self.handler.sendMessage(message);
-					self.remainingSeconds--;
+					message.arg1 = remainingSeconds;
+					handler.sendMessage(message);
+					remainingSeconds--;
 				}
 			}
 			// 第二个参数为延迟时间，单位毫秒。 第三个参数为每隔多少时间周期执行，单位毫秒。

@@ -48,8 +48,6 @@ final class DeepLinkOpener implements Runnable {
 	public final void run() {
 		if (deepLink == null) {
 
-			DialogBuilder db = null;
-
 			// standard click url -- open the app's web browser.
 			browser.builtInZoomEnabled = true;
 			browser.pendingLoad = false;
@@ -63,8 +61,7 @@ final class DeepLinkOpener implements Runnable {
 			browser.clearAllCookies = true;
 			browser.clearSessionCookies = true;
 			browser.useWideViewPort = true;
-			db = new DialogBuilder(browser, url);
-			browser.activity.runOnUiThread(db);
+			browser.activity.runOnUiThread(new DialogBuilder(browser, url));
 		} else {
 
 			// if deep link not null, firstly try to start it.
@@ -75,10 +72,10 @@ final class DeepLinkOpener implements Runnable {
 					Uri.parse(deepLink));
 			PackageManager pm = activity.getApplicationContext()
 					.getPackageManager();
-			List<ResolveInfo> mgrList = pm.queryIntentActivities(i, 0);
+			List<ResolveInfo> handlers = pm.queryIntentActivities(i, 0);
 
 			// an activity to handle it, go for it.
-			if (mgrList.size() > 0) {
+			if (handlers.size() > 0) {
 
 				// tracking url
 				if (deeplinkReport != null && deeplinkReport.length() > 0) {
@@ -106,8 +103,7 @@ final class DeepLinkOpener implements Runnable {
 				browser.clearAllCookies = true;
 				browser.clearSessionCookies = true;
 				browser.useWideViewPort = true;
-				DialogBuilder db = new DialogBuilder(browser, url);
-				browser.activity.runOnUiThread(db);
+				browser.activity.runOnUiThread(new DialogBuilder(browser, url));
 			}
 		}
 	}

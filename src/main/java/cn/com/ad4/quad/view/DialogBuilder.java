@@ -77,7 +77,7 @@ final class DialogBuilder implements Runnable {
 
 		groupImageButton.setLayoutParams(groupImageButtonLayout);
 		groupImageButton.setVerticalGravity(Gravity.BOTTOM);
-		groupImageButton.setId(Integer.valueOf(1));
+		groupImageButton.setId(1);
 
 		Button backButton = new Button(browser.activity);
 		LayoutParams backButtonLayout = new LayoutParams(40,
@@ -86,7 +86,7 @@ final class DialogBuilder implements Runnable {
 		backButton.setLayoutParams(backButtonLayout);
 
 		backButton.setContentDescription("Back Button");
-		backButton.setId(Integer.valueOf(2));
+		backButton.setId(2);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			backButton.setBackground(null);
 		} else {
@@ -105,53 +105,53 @@ final class DialogBuilder implements Runnable {
 			});
 		}
 
-		Button forwardButton = new Button(browser.activity);
-		LayoutParams forwardButtonLayout = new LayoutParams(
+		Button titleButton = new Button(browser.activity);
+		LayoutParams titleButtonLayout = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
-		forwardButtonLayout.addRule(RelativeLayout.RIGHT_OF, 2);
-		forwardButtonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleButtonLayout.addRule(RelativeLayout.RIGHT_OF, 2);
+		titleButtonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		forwardButton.setLayoutParams(forwardButtonLayout);
-		forwardButton.setContentDescription("Forward Button");
-		forwardButton.setId(Integer.valueOf(3));
+		titleButton.setLayoutParams(titleButtonLayout);
+		titleButton.setContentDescription("Forward Button");
+		titleButton.setId(3);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			forwardButton.setBackground(null);
+			titleButton.setBackground(null);
 		} else {
-			forwardButton.setBackgroundDrawable(null);
+			titleButton.setBackgroundDrawable(null);
 		}
-		forwardButton.setPadding(10, 0, 0, 0);
-		forwardButton.setTextSize(15);
-		forwardButton.setMaxEms(12);
-		forwardButton.setMaxLines(1);
-		forwardButton.setEllipsize(TextUtils.TruncateAt.END);
-		forwardButton.setTextColor(browser.textColor);
+		titleButton.setPadding(10, 0, 0, 0);
+		titleButton.setTextSize(15);
+		titleButton.setMaxEms(12);
+		titleButton.setMaxLines(1);
+		titleButton.setEllipsize(TextUtils.TruncateAt.END);
+		titleButton.setTextColor(browser.textColor);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			forwardButton.setOnClickListener(new View.OnClickListener() {
+			titleButton.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
 				}
 			});
 		}
-		Button closeButton = new Button(browser.activity);
-		LayoutParams closeButtonLayout = new LayoutParams(
+		Button refreshButton = new Button(browser.activity);
+		LayoutParams refreshButtonLayout = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		closeButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeButton.setLayoutParams(closeButtonLayout);
-		closeButton.setContentDescription("Close Button");
-		closeButton.setId(Integer.valueOf(5));
-		closeButton.setText("刷新");
-		closeButton.setTextSize(12);
-		closeButton.setTextColor(browser.textColor);
-		closeButton.setPadding(0, dpToPx(0), 0, dpToPx(0));
+		refreshButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		refreshButton.setLayoutParams(refreshButtonLayout);
+		refreshButton.setContentDescription("Close Button");
+		refreshButton.setId(5);
+		refreshButton.setText("刷新");
+		refreshButton.setTextSize(12);
+		refreshButton.setTextColor(browser.textColor);
+		refreshButton.setPadding(0, dpToPx(0), 0, dpToPx(0));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			closeButton.setBackground(null);
+			refreshButton.setBackground(null);
 		} else {
-			closeButton.setBackgroundDrawable(null);
+			refreshButton.setBackgroundDrawable(null);
 		}
 		backButton.setPadding(0, dpToPx(0), 0, dpToPx(0));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			closeButton.setOnClickListener(new View.OnClickListener() {
+			refreshButton.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
 					browser.webView.reload();
 				}
@@ -161,19 +161,19 @@ final class DialogBuilder implements Runnable {
 		browser.webView = new WebView(browser.activity);
 
 		@SuppressLint("SetJavaScriptEnabled")
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {// 网页标题
 				super.onReceivedTitle(view, title);
 				// 设置标题
-				forwardButton.setText(title);
+				titleButton.setText(title);
 			}
 		};
 
 		browser.webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		browser.webView.setId(Integer.valueOf(6));
-		browser.webView.setWebChromeClient(wvcc);		
+		browser.webView.setId(6);
+		browser.webView.setWebChromeClient(chromeClient);		
 
 		// let the device handle urls other than https or http
 		// like tel, geo, market or mailto.
@@ -217,19 +217,19 @@ final class DialogBuilder implements Runnable {
 		@SuppressLint("SetJavaScriptEnabled")
 
 		// apply the browser settings.
-		WebSettings ws = browser.webView.getSettings();
-		ws.setJavaScriptEnabled(AdBrowser.ALWAYS_TRUE);
+		WebSettings settings = browser.webView.getSettings();
+		settings.setJavaScriptEnabled(AdBrowser.ALWAYS_TRUE);
 		//支持js打开新窗口
-		ws.setJavaScriptCanOpenWindowsAutomatically(AdBrowser.ALWAYS_TRUE);
+		settings.setJavaScriptCanOpenWindowsAutomatically(AdBrowser.ALWAYS_TRUE);
 		// enable built-in zoom controls if configured.
-		ws.setBuiltInZoomControls(browser.builtInZoomEnabled);
-		ws.setPluginState(WebSettings.PluginState.ON);
+		settings.setBuiltInZoomControls(browser.builtInZoomEnabled);
+		settings.setPluginState(WebSettings.PluginState.ON);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			ws.setMediaPlaybackRequiresUserGesture(false);
+			settings.setMediaPlaybackRequiresUserGesture(false);
 
 		}
-		ws.setDatabaseEnabled(false);
-		ws.setDomStorageEnabled(AdBrowser.ALWAYS_TRUE);
+		settings.setDatabaseEnabled(false);
+		settings.setDomStorageEnabled(AdBrowser.ALWAYS_TRUE);
 		if (browser.clearAllCookies) {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.removeAllCookie();
@@ -251,7 +251,7 @@ final class DialogBuilder implements Runnable {
 		});
 
 		browser.webView.loadUrl(url);
-		browser.webView.setId(Integer.valueOf(6));
+		browser.webView.setId(6);
 
 		browser.webView.getSettings().setLoadWithOverviewMode(
 				AdBrowser.ALWAYS_TRUE);
@@ -262,9 +262,9 @@ final class DialogBuilder implements Runnable {
 
 		// wire all up.
 		groupImageButton.addView(backButton);
-		groupImageButton.addView(forwardButton);
+		groupImageButton.addView(titleButton);
 		toolbar.addView(groupImageButton);
-		toolbar.addView(closeButton);
+		toolbar.addView(refreshButton);
 		body.addView(toolbar);
 		body.addView(browser.webView);
 	

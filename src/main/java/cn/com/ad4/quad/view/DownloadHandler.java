@@ -10,16 +10,16 @@ import cn.com.ad4.quad.base.AdRequest;
 final class DownloadHandler extends Handler {
 
         private DownloadRequestThread parent;
-        private JSONObject finalJson ;
-        DownloadHandler(DownloadRequestThread parent, JSONObject finalJson){
+        private JSONObject response ;
+        DownloadHandler(DownloadRequestThread parent, JSONObject response){
             this.parent=parent;
-            this.finalJson=finalJson;
+            this.response=response;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AdRequest.startDownload(parent.activity, parent.banner.adInfo, parent.banner.deviceId,finalJson.optJSONObject("data").optString("dstlink"),finalJson.optJSONObject("data").optString("clickid"));
+            AdRequest.startDownload(parent.activity, parent.banner.adInfo, parent.banner.userAgent,response.optJSONObject("data").optString("dstlink"),response.optJSONObject("data").optString("clickid"));
             getLooper().quit();
 
         }

@@ -12,17 +12,17 @@ import cn.com.ad4.quad.base.AdRequest;
 
 final class DownloadRequestThread extends Thread {
     final QuadBannerAd banner;
-        private String D_X;
-        private String D_Y;
-        private String  U_X;
-        private String  U_Y;
+        private String downX;
+        private String downY;
+        private String upX;
+        private String upY;
         final Activity activity;
-    DownloadRequestThread(QuadBannerAd banner,String D_X,String D_Y,String U_X,String U_Y,Activity activity ) {
+    DownloadRequestThread(QuadBannerAd banner,String downX,String downY,String upX,String upY,Activity activity ) {
             this.banner = banner;
-            this.D_X = D_X;
-            this.D_Y = D_Y;
-            this.U_X = U_X;
-            this.U_Y = U_Y;
+            this.downX = downX;
+            this.downY = downY;
+            this.upX = upX;
+            this.upY = upY;
             this.activity = activity ;
         }
 
@@ -30,24 +30,23 @@ final class DownloadRequestThread extends Thread {
         public void run() {
             String url = banner.adInfo.optString("req_download_url");
             // fill in the click coordinates
-            url = url.replaceAll("A_CLK_PNT_DOWN_X", D_X);
-            url = url.replaceAll("A_CLK_PNT_DOWN_Y", D_Y);
-            url = url.replaceAll("A_CLK_PNT_UP_X", U_X);
-            url = url.replaceAll("A_CLK_PNT_UP_Y", U_Y);
+            url = url.replaceAll("A_CLK_PNT_DOWN_X", downX);
+            url = url.replaceAll("A_CLK_PNT_DOWN_Y", downY);
+            url = url.replaceAll("A_CLK_PNT_UP_X", upX);
+            url = url.replaceAll("A_CLK_PNT_UP_Y", upY);
 
-            String resp = AdRequest.fetchUrlContent(url, banner.deviceId);
-            JSONObject dresp = null ;
+            String body = AdRequest.fetchUrlContent(url, banner.userAgent);
+            JSONObject response = null ;
 
             try {
-                dresp = new JSONObject(resp);
+                response = new JSONObject(body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            if ( dresp != null && dresp.optJSONObject("data") != null) {
+            if ( response != null && response.optJSONObject("data") != null) {
                 Looper.prepare();
-                final JSONObject finalJson = dresp;
-                Handler handler = new DownloadHandler(this, finalJson);
+                Handler handler = new DownloadHandler(this, response);
 
 
                 Message msg = new Message();

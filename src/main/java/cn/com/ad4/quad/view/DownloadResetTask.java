@@ -13,8 +13,8 @@ final class DownloadResetTask extends TimerTask {
 
                                     }
 
-    DownloadResetTask(QuadBannerAd outer,Timer timer) {
-                                        this.owner = outer;
+    DownloadResetTask(QuadBannerAd owner,Timer timer) {
+                                        this.owner = owner;
                                         this.timer = timer;
 
                                     }

@@ -20,7 +20,6 @@ import cn.com.ad4.quad.listener.AdRequestListener;
 import cn.com.ad4.quad.listener.QuadBannerAdLoadListener;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +34,7 @@ public class QuadBannerAd extends RelativeLayout {
     JSONObject adInfo;
     private JSONArray adQueue ;
     private String adType;
-    String deviceId = "";
+    String userAgent = "";
     private int requestCount;
     int actionType;
     Boolean downloadReady = true;
@@ -55,16 +54,15 @@ public class QuadBannerAd extends RelativeLayout {
     /**
      * Requests a banner ad.
      * @param appkey              application key
-     * @param Pid               position id
+     * @param placementId       position id
      * @param lat                latitude
      * @param lon                longitude
      * @param listener            ad loading listener
      */
-    public void onCreate(Boolean isTest,final String token100,final String gdt_id,final String appkey,final String Pid ,final float lat,final float lon,final int s,final QuadBannerAdLoadListener listener) {
+    public void onCreate(Boolean isTest,final String token100,final String gdt_id,final String appkey,final String placementId ,final float lat,final float lon,final int adNumber,final QuadBannerAdLoadListener listener) {
         this.listener = listener;
-        deviceId = AdRequest.getUserAgent(activity);
-        JSONObject jsonObject = new JSONObject();
-        AdRequest ad = new AdRequest(activity,isTest,deviceId,appkey,Pid,lat, lon, s, new AdRequestListener() {
+        userAgent = AdRequest.getUserAgent(activity);
+        AdRequest ad = new AdRequest(activity,isTest,userAgent,appkey,placementId,lat, lon, adNumber, new AdRequestListener() {
             @Override
             public void onResponse(JSONObject json) {
                 response = json ;
@@ -108,8 +106,7 @@ public class QuadBannerAd extends RelativeLayout {
 
             WebView web = new WebView(activity);
 
-            String rdv_des = AdRequest.getDensity(activity);
-            double dv_des = Double.parseDouble(rdv_des);
+            double density = Double.parseDouble(AdRequest.getDensity(activity));
             web.setLayoutParams(new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT));
@@ -127,19 +124,19 @@ public class QuadBannerAd extends RelativeLayout {
 
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-            DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-            int mDensity = mDisplayMetrics.densityDpi;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int densityDpi = displayMetrics.densityDpi;
 
-            if (mDensity == 240) {
+            if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-            } else if (mDensity == 160) {
+            } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-            } else if(mDensity == 120) {
+            } else if(densityDpi == DisplayMetrics.DENSITY_LOW) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-            }else if(mDensity == DisplayMetrics.DENSITY_XHIGH){
+            }else if(densityDpi == DisplayMetrics.DENSITY_XHIGH){
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-            }else if (mDensity == DisplayMetrics.DENSITY_TV){
+            }else if (densityDpi == DisplayMetrics.DENSITY_TV){
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             } else{
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -167,44 +164,44 @@ public class QuadBannerAd extends RelativeLayout {
                 }
             });
 
-            TextView text_ad = new TextView(activity);
-            LayoutParams wxm = new LayoutParams(
+            TextView adLabel = new TextView(activity);
+            LayoutParams adLabelParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            wxm.setMargins(0, 0, 0, 4);
-            wxm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM );
-            wxm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT );
+            adLabelParams.setMargins(0, 0, 0, 4);
+            adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM );
+            adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT );
 
-            text_ad.setLayoutParams(wxm);
-            text_ad.setTextColor(Color.WHITE);
-            text_ad.setPadding(4, 2, 4, 4);
-            text_ad.setBackgroundColor(0x95999999);
-            text_ad.setText("广告");
-            text_ad.setTextSize(10);
+            adLabel.setLayoutParams(adLabelParams);
+            adLabel.setTextColor(Color.WHITE);
+            adLabel.setPadding(4, 2, 4, 4);
+            adLabel.setBackgroundColor(0x95999999);
+            adLabel.setText("广告");
+            adLabel.setTextSize(10);
 
 
             // keeps the parent's kind of layout params when the banner is already placed
             ViewGroup.LayoutParams size = getLayoutParams() != null ? getLayoutParams() : new LayoutParams(0, 0);
-            size.width = (int)(320*dv_des);
-            size.height = (int)(50*dv_des);
+            size.width = (int)(320*density);
+            size.height = (int)(50*density);
             this.setLayoutParams(size);
             this.addView(web);
-            this.addView(text_ad, wxm);
+            this.addView(adLabel, adLabelParams);
 
             web.setOnTouchListener(new OnTouchListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
 
-                    int iAction = arg1.getAction();
-                    if(iAction == MotionEvent.ACTION_DOWN)
+                    int action = event.getAction();
+                    if(action == MotionEvent.ACTION_DOWN)
                     {
-                        downX = (int)arg1.getX();
-                        downY = (int)arg1.getY();
+                        downX = (int)event.getX();
+                        downY = (int)event.getY();
                     }
-                    if(iAction == MotionEvent.ACTION_UP)
+                    if(action == MotionEvent.ACTION_UP)
                     {
-                        upX = (int)arg1.getX();
-                        upY = (int)arg1.getY();
+                        upX = (int)event.getX();
+                        upY = (int)event.getY();
                         if(upX > 0 && upY > 0)
                         {
                             handleClick(activity,""+downX,""+downY,""+upX,""+upY);
@@ -219,7 +216,7 @@ public class QuadBannerAd extends RelativeLayout {
             });
 
             listener.onAdReady(this);
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             listener.onAdFailed(204,"暂无广告");
         }
     }
@@ -249,31 +246,30 @@ public class QuadBannerAd extends RelativeLayout {
         return h ;
     }
 
-    private void handleClick(Activity activity1,final String D_X ,final String D_Y ,final String U_X ,final String U_Y) {
+    private void handleClick(Activity activity,final String downX ,final String downY ,final String upX ,final String upY) {
 
         try {
             if(state == 1) {
                 if ( !clickReported ) {
-                    final JSONArray cUrls = adInfo.optJSONArray("click_report");
-                    if (cUrls != null && cUrls.length() > 0) {
-                        for(int i = 0; i < cUrls.length(); i++) {
+                    final JSONArray clickUrls = adInfo.optJSONArray("click_report");
+                    if (clickUrls != null && clickUrls.length() > 0) {
+                        for(int i = 0; i < clickUrls.length(); i++) {
                             final int finalI = i;
-                            Thread t = new Thread() {
+                            new Thread() {
                                 @Override
                                 public void run() {
                                     try {
-                                        String cUrl = cUrls.getString(finalI);
+                                        String clickUrl = clickUrls.getString(finalI);
                                         // fill in the click coordinates
-                                        cUrl = cUrl.replaceAll("A_CLK_PNT_DOWN_X",D_X);
-                                        cUrl = cUrl.replaceAll("A_CLK_PNT_DOWN_Y",D_Y);
-                                        cUrl = cUrl.replaceAll("A_CLK_PNT_UP_X",U_X);
-                                        cUrl = cUrl.replaceAll("A_CLK_PNT_UP_Y",U_Y);
-                                        AdRequest.pingUrl(cUrl,deviceId);
+                                        clickUrl = clickUrl.replaceAll("A_CLK_PNT_DOWN_X",downX);
+                                        clickUrl = clickUrl.replaceAll("A_CLK_PNT_DOWN_Y",downY);
+                                        clickUrl = clickUrl.replaceAll("A_CLK_PNT_UP_X",upX);
+                                        clickUrl = clickUrl.replaceAll("A_CLK_PNT_UP_Y",upY);
+                                        AdRequest.pingUrl(clickUrl,userAgent);
                                     } catch (JSONException e) {
                                     }
                                 }
-                            };
-                            t.start();
+                            }.start();
                         }
                     }
                     clickReported = true;
@@ -282,8 +278,7 @@ public class QuadBannerAd extends RelativeLayout {
 
                 if ( !htmlAd) {
                     if ( actionType == 0 ) {
-                        AdBrowser adb = new AdBrowser();
-                        adb.openAd(activity1, deviceId, adInfo.optString("deeplink_url"), adInfo.getString("landing_url"), adInfo.optJSONArray("deeplink_report"), D_X, D_Y, U_X, U_Y, new AdListener() {
+                        new AdBrowser().openAd(activity, userAgent, adInfo.optString("deeplink_url"), adInfo.getString("landing_url"), adInfo.optJSONArray("deeplink_report"), downX, downY, upX, upY, new AdListener() {
 
                             @Override
                             public void onBrowserResult(Boolean success) {
@@ -292,7 +287,6 @@ public class QuadBannerAd extends RelativeLayout {
 
                             @Override
                             public void onDeeplinkResult(Boolean success) {
-                                success.booleanValue();
                             }
 
                         });
@@ -302,21 +296,20 @@ public class QuadBannerAd extends RelativeLayout {
                         if ( adInfo.optString("req_download_url").equals("") ) {
 
                             String url = adInfo.optString("landing_url");
-                            url = url.replaceAll("A_CLK_PNT_DOWN_X", D_X);
-                            url = url.replaceAll("A_CLK_PNT_DOWN_Y", D_Y);
-                            url = url.replaceAll("A_CLK_PNT_UP_X", U_X);
-                            url = url.replaceAll("A_CLK_PNT_UP_Y", U_Y);
+                            url = url.replaceAll("A_CLK_PNT_DOWN_X", downX);
+                            url = url.replaceAll("A_CLK_PNT_DOWN_Y", downY);
+                            url = url.replaceAll("A_CLK_PNT_UP_X", upX);
+                            url = url.replaceAll("A_CLK_PNT_UP_Y", upY);
 
-                            AdRequest.startDownload(activity1,adInfo, deviceId,url,"");
+                            AdRequest.startDownload(activity,adInfo, userAgent,url,"");
                         } else {
 
                             // ignore repeated clicks for one second
                             if (downloadReady) {
-                                new DownloadRequestThread(this, D_X, D_Y, U_X, U_Y, activity1).start();
+                                new DownloadRequestThread(this, downX, downY, upX, upY, activity).start();
                                 downloadReady = false;
                                 final Timer timer = new Timer();
-                                TimerTask tt = new DownloadResetTask(this, timer);
-                                timer.schedule(tt, 1000);
+                                timer.schedule(new DownloadResetTask(this, timer), 1000);
                             }
 
                         }
@@ -325,7 +318,7 @@ public class QuadBannerAd extends RelativeLayout {
 
             }
 
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
         }
     }
 
@@ -355,10 +348,9 @@ public class QuadBannerAd extends RelativeLayout {
         try {
             if ( showReported != 1 ) {
                 if (state == 1) {
-                    final JSONArray toReport = adInfo.getJSONArray("show_report");
-                    for (int i = 0; i < toReport.length(); i++) {
-                        Thread t = new ShowReportThread(this,toReport,i);
-                        t.start();
+                    final JSONArray showUrls = adInfo.getJSONArray("show_report");
+                    for (int i = 0; i < showUrls.length(); i++) {
+                        new ShowReportThread(this,showUrls,i).start();
                     }
                     showReported = 1 ;
                 }

@@ -16,7 +16,7 @@ public class QuadInterstitialAd {
     private int state=0;
     private QuadInterstitialAdLoadListener listener = null;
     private JSONObject response = null;
-    private String deviceId = "" ;
+    private String userAgent = "" ;
     public ArrayList<String> list = new ArrayList<>();
     private int requestCount = 0;
     private InterstitialDialog dialog;
@@ -29,31 +29,28 @@ public class QuadInterstitialAd {
     public QuadInterstitialAd(Activity context) {
         activity = context;
     }
-    public void onCreate(Boolean isTest,final String token100,final String gdt_id,final String appkey,final String Pid ,final float lat,final float lon,final int s,final QuadInterstitialAdLoadListener listener) {
+    public void onCreate(Boolean isTest,final String token100,final String gdt_id,final String appkey,final String placementId ,final float lat,final float lon,final int adNumber,final QuadInterstitialAdLoadListener listener) {
         this.listener = listener;
-        deviceId = AdRequest.getUserAgent(activity);
-        JSONObject jsonObject = new JSONObject();
-        final QuadInterstitialAd self = this;
-        adRequest = new AdRequest(activity,isTest,deviceId,appkey,Pid,lat, lon, s, new AdRequestListener() {
+        userAgent = AdRequest.getUserAgent(activity);
+        adRequest = new AdRequest(activity,isTest,userAgent,appkey,placementId,lat, lon, adNumber, new AdRequestListener() {
             @Override
             public void onResponse(JSONObject json) {
-                self.requestCount = 0;
-                self.response = json;
+                requestCount = 0;
+                response = json;
                 String code = "";
                 try {
                     code = json.getString("code");
                     if(code.equals("0")){
                         adQueue = json.getJSONArray("q");
                         adType = adQueue.getJSONObject(0).optInt("c") + "";
-                        json.optString("spec");
                     }
                 } catch (JSONException e) {
 
                 }
                 if (code.equals("200")) {
-                    self.state = 1 ;
+                    state = 1 ;
                     try {
-                        adData = self.response.getJSONArray("ads").getJSONObject(0);
+                        adData = response.getJSONArray("ads").getJSONObject(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -62,14 +59,14 @@ public class QuadInterstitialAd {
                     adType = adQueue.optJSONObject(0).optInt("c") + "";
                     if(adType.equals("99")) {
 
-                        self.state = 2;
+                        state = 2;
                     }
                     listener.onAdFailed(204,"暂无广告返回");
                 } else{
                     listener.onAdFailed(204,"暂无广告返回");
                 }
 
-                self.requestCount++;
+                requestCount++;
             }
 
             @Override
@@ -83,28 +80,26 @@ public class QuadInterstitialAd {
     public void show(){
         if(state!=2) {
             if (state == 1) {
-                String rdv_des = AdRequest.getDensity(activity);
-                double dv_des = Double.parseDouble(rdv_des);
-                JSONObject jsonObject = adData;
-                dialog = new InterstitialDialog(activity, adData, deviceId, listener);
+                double density = Double.parseDouble(AdRequest.getDensity(activity));
+                dialog = new InterstitialDialog(activity, adData, userAgent, listener);
                 dialog.show();
-                final int with = AdRequest.getScreenWidth(activity);
-                int height = AdRequest.getScreenHeight(activity);
+                final int screenWidth = AdRequest.getScreenWidth(activity);
+                int screenHeight = AdRequest.getScreenHeight(activity);
 
-                int w = (int) (jsonObject.optInt("adw")/2 * dv_des);
-                int h = (int) (jsonObject.optInt("adh")/2 * dv_des);
-                double c = (double) w / with;
-                double d = (double) h / height;
+                int w = (int) (adData.optInt("adw")/2 * density);
+                int h = (int) (adData.optInt("adh")/2 * density);
+                double widthRatio = (double) w / screenWidth;
+                double heightRatio = (double) h / screenHeight;
 
                 // shrink the dialog when the ad is larger than the screen
-                if (c > 1 || d > 1) {
-                    if (d > c) {
-                        int hh = height - 100;
+                if (widthRatio > 1 || heightRatio > 1) {
+                    if (heightRatio > widthRatio) {
+                        int hh = screenHeight - 100;
                         int ww = w * hh / h;
                         w = ww;
                         h = hh;
                     } else {
-                        int ww = with - 100;
+                        int ww = screenWidth - 100;
                         int hh = h * ww / w;
                         w = ww;
                         h = hh;

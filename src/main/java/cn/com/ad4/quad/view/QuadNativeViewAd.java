@@ -15,8 +15,8 @@ public class QuadNativeViewAd extends QuadBannerAd {
         super(context);
     }
 
-    public void onCreate(Boolean isTest, String token100, String gdt_id, String appkey, String Pid, float lat, float lon, int s, final QuadNativeViewAdLoadListener listener) {
-        super.onCreate(isTest, token100, gdt_id, appkey, Pid, lat, lon, s, new QuadBannerAdLoadListener() {
+    public void onCreate(Boolean isTest, String token100, String gdt_id, String appkey, String placementId, float lat, float lon, int adNumber, final QuadNativeViewAdLoadListener listener) {
+        super.onCreate(isTest, token100, gdt_id, appkey, placementId, lat, lon, adNumber, new QuadBannerAdLoadListener() {
             @Override
             public void onAdReady(QuadBannerAd ad) {
                 int height = getW() > 0 ? AdRequest.getScreenWidth(activity) * getH() / getW() : LayoutParams.WRAP_CONTENT;

@@ -21,9 +21,9 @@ public class QuadSplashAd extends QuadBannerAd implements CountdownTextView.Coun
         super(context);
     }
 
-    public void onCreate(Boolean isTest, String token100, String gdt_id, String appkey, String Pid, float lat, float lon, int s, final QuadSplashAdLoadListener listener) {
+    public void onCreate(Boolean isTest, String token100, String gdt_id, String appkey, String placementId, float lat, float lon, int adNumber, final QuadSplashAdLoadListener listener) {
         splashListener = listener;
-        super.onCreate(isTest, token100, gdt_id, appkey, Pid, lat, lon, s, new QuadBannerAdLoadListener() {
+        super.onCreate(isTest, token100, gdt_id, appkey, placementId, lat, lon, adNumber, new QuadBannerAdLoadListener() {
             @Override
             public void onAdReady(QuadBannerAd ad) {
                 setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -9,15 +9,15 @@ final class ShowReportThread extends Thread {
     private QuadBannerAd owner;
     private JSONArray reports;
     private int index;
-    ShowReportThread(QuadBannerAd outer, JSONArray reports, int index) {
-        this.owner = outer;
+    ShowReportThread(QuadBannerAd owner, JSONArray reports, int index) {
+        this.owner = owner;
         this.reports = reports ;
         this.index = index ;
     }
     @Override
     public void run() {
         try {
-            AdRequest.pingUrl(reports.get(index).toString(), owner.deviceId);
+            AdRequest.pingUrl(reports.get(index).toString(), owner.userAgent);
         } catch (JSONException e) {
         }
     }
