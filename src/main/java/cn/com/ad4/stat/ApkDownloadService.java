@@ -72,24 +72,22 @@ public class ApkDownloadService extends StatService {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + fileName;
                     File file = new File(path);
                     if(file.exists()){
-                        String PackageName = ApkUtils.getApkPackageName(getApplicationContext(), path);
-                        if(ApkUtils.isAppInstalled(getApplicationContext(), PackageName)){
-                            ApkUtils.launchApp(getApplicationContext(), PackageName);
+                        String packageName = ApkUtils.getApkPackageName(getApplicationContext(), path);
+                        if(ApkUtils.isAppInstalled(getApplicationContext(), packageName)){
+                            ApkUtils.launchApp(getApplicationContext(), packageName);
                             try {
                                 final JSONArray urls = adObject.optJSONArray("app_open_report");
                                 for (int i = 0; i < urls.length(); i++) {
-                                    final int finalI = i;
                                     try {
-                                        final String finalOpenurl;
+                                        final String openUrl;
                                         if(!clickId.equals("")){
-                                            finalOpenurl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
+                                            openUrl = urls.get(i).toString().replaceAll("__CLICK_ID__", clickId);
                                         }else{
-                                            finalOpenurl = urls.get(finalI).toString();
+                                            openUrl = urls.get(i).toString();
                                         }
-                                        final ApkDownloadService b = this;
                                         new Thread() {
                                             public final void run() {
-                                                ApkUtils.sendReport(finalOpenurl, b.userAgent);
+                                                ApkUtils.sendReport(openUrl, userAgent);
                                             }
                                         }.start();
                                     } catch (JSONException e) {
@@ -105,15 +103,15 @@ public class ApkDownloadService extends StatService {
                         }
                     }else{
 
-                        String oldpath = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + "temp" + fileName;
-                        File oldfile = new File(oldpath);
+                        String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + "temp" + fileName;
+                        File tempFile = new File(tempPath);
 
-                        if(oldfile.exists()){
+                        if(tempFile.exists()){
 
                             String status = downloadStatus.get(fileName);
                             if(status==null || status.equals("failed")){
                                 //临时文件存在，但没有下载记录或下载失败，删掉文件重新下载
-                                oldfile.delete();
+                                tempFile.delete();
                                 this.down();
 
                             }else if(status.equals("start")){
@@ -170,21 +168,19 @@ public class ApkDownloadService extends StatService {
         try {
             final JSONArray urls = adObject.optJSONArray("app_downstart_report");
             for (int i = 0; i < urls.length(); i++) {
-                final int finalI = i;
                 try {
-                    final String finalDowmurl;
+                    final String downStartUrl;
                     if(!clickId.equals("")){
-                        finalDowmurl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
+                        downStartUrl = urls.get(i).toString().replaceAll("__CLICK_ID__", clickId);
                     }else{
-                        finalDowmurl = urls.get(finalI).toString();
+                        downStartUrl = urls.get(i).toString();
                     }
-                    final ApkDownloadService b = this;
                     new Thread() {
                         public final void run() {
-                            ApkUtils.sendReport(finalDowmurl, b.userAgent);
+                            ApkUtils.sendReport(downStartUrl, userAgent);
                         }
                     }.start();
-                } catch (JSONException PE) {
+                } catch (JSONException e) {
 
                 }
             }
@@ -198,10 +194,10 @@ public class ApkDownloadService extends StatService {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if(Build.VERSION.SDK_INT >= 24) {
-                if (Build.VERSION.SDK_INT >= 26){
-                    boolean inst=context.getPackageManager().canRequestPackageInstalls();
-                    if(inst){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                    boolean canInstall=context.getPackageManager().canRequestPackageInstalls();
+                    if(canInstall){
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri apkUri = FileProvider.getUriForFile(context, ApkUtils.getAppPackageName(context) + ".fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -232,20 +228,20 @@ public class ApkDownloadService extends StatService {
                     new Thread() {
                         public final void run() {
                             try {
-                                final String finalInstallurl;
+                                final String installStartUrl;
                                 if(!clickId.equals("")){
-                                    finalInstallurl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
+                                    installStartUrl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
                                 }else{
-                                    finalInstallurl = urls.get(finalI).toString();
+                                    installStartUrl = urls.get(finalI).toString();
                                 }
 
                                 new Thread() {
                                     public final void run() {
-                                        ApkUtils.sendReport(finalInstallurl, userAgent);
+                                        ApkUtils.sendReport(installStartUrl, userAgent);
                                     }
                                 }.start();
 
-                            } catch (JSONException PE) {
+                            } catch (JSONException e) {
 
                             }
                         }
@@ -269,8 +265,8 @@ public class ApkDownloadService extends StatService {
     public String getMIMEType(File f) {
         String type = null;
         try {
-            String fName = f.getName();
-            String end = fName.substring(fName.lastIndexOf(".") + 1, fName.length())
+            String name = f.getName();
+            String end = name.substring(name.lastIndexOf(".") + 1, name.length())
                     .toLowerCase(Locale.US);
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);
         } catch (Exception e) {
@@ -301,30 +297,29 @@ public class ApkDownloadService extends StatService {
 
                 if(checkCount<10) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + fileName;
-                    String PackageName = ApkUtils.getApkPackageName(getApplicationContext(), path);
-                    if (ApkUtils.isAppInstalled(getApplicationContext(), PackageName)) {
+                    String packageName = ApkUtils.getApkPackageName(getApplicationContext(), path);
+                    if (ApkUtils.isAppInstalled(getApplicationContext(), packageName)) {
                         try {
                             final JSONArray urls = adObject.optJSONArray("app_installend_report");
                             for (int i = 0; i < urls.length(); i++) {
-                                final int finalI = i;
                                 try {
-                                    final String finalInstallendurl;
+                                    final String installEndUrl;
                                     if(!clickId.equals("")){
-                                        finalInstallendurl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
+                                        installEndUrl = urls.get(i).toString().replaceAll("__CLICK_ID__", clickId);
                                     }else{
-                                        finalInstallendurl = urls.get(finalI).toString();
+                                        installEndUrl = urls.get(i).toString();
                                     }
 
                                     new Thread() {
                                         public final void run() {
-                                            ApkUtils.sendReport(finalInstallendurl, userAgent);
+                                            ApkUtils.sendReport(installEndUrl, userAgent);
                                         }
                                     }.start();
 
-                                } catch (JSONException PE) {
+                                } catch (JSONException e) {
 
                                 }
-                                if(finalI==urls.length()-1){
+                                if(i==urls.length()-1){
                                     installTimer.cancel();
                                     installTimerTask.cancel();
                                 }
@@ -355,36 +350,35 @@ public class ApkDownloadService extends StatService {
         public final void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                    long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                    if (downId != downloadId) return;
+                    long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (completedId != downloadId) return;
                     fileName = name;
                     adObject = ad;
                     clickId = click;
-                    if (downloadManager.getUriForDownloadedFile(downId) != null) {
+                    if (downloadManager.getUriForDownloadedFile(completedId) != null) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + "temp" + fileName;
-                        String newpath = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + fileName;
+                        String newPath = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir + fileName;
                         File file = new File(path);
-                        file.renameTo(new File(newpath));
-                        File file1 = new File(newpath);
+                        file.renameTo(new File(newPath));
+                        File apkFile = new File(newPath);
                         try {
                             final JSONArray urls = adObject.optJSONArray("app_downend_report");
                             for (int i = 0; i < urls.length(); i++) {
-                                final int finalI = i;
                                 try {
-                                    final String finalDownendurl;
+                                    final String downEndUrl;
                                     if(!clickId.equals("")){
-                                        finalDownendurl = urls.get(finalI).toString().replaceAll("__CLICK_ID__", clickId);
+                                        downEndUrl = urls.get(i).toString().replaceAll("__CLICK_ID__", clickId);
                                     }else{
-                                        finalDownendurl = urls.get(finalI).toString();
+                                        downEndUrl = urls.get(i).toString();
                                     }
 
                                     new Thread() {
                                         public final void run() {
-                                            ApkUtils.sendReport(finalDownendurl, userAgent);
+                                            ApkUtils.sendReport(downEndUrl, userAgent);
                                         }
                                     }.start();
 
-                                } catch (JSONException PE) {
+                                } catch (JSONException e) {
 
                                 }
                             }
@@ -393,7 +387,7 @@ public class ApkDownloadService extends StatService {
                         }
                         // 成功
                         downloadStatus.put(fileName, "success");
-                        openFile(file1, context);
+                        openFile(apkFile, context);
                     } else {
                         // 失败
                         downloadStatus.put(fileName, "failed");
