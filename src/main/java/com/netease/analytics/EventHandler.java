@@ -249,7 +249,7 @@ public class EventHandler extends Handler {
                 Logger.debug(TAG, "Resume decides to open a new session");
                 openSession();
                 if (autoUpload) {
-                    upload2();
+                    upload();
                 }
             }
     	}
@@ -368,24 +368,24 @@ public class EventHandler extends Handler {
         long unsyncedEvents      = eventStore.getUnsyncedEventCount();
 
         if (NetworkConfig.getInstance().isSizeUploadEnabled() && (unsyncedEvents > NetworkConfig.getInstance().getMaxEventCount())) {
-            upload2();
+            upload();
         }
 
         if (!NetworkConfig.getInstance().isIntervalUploadEnabled()) {
             return;
         }
 
-        long MAX_UPLOAD_INTERVAL = NetworkConfig.getInstance().getUploadInterval();
+        long uploadInterval = NetworkConfig.getInstance().getUploadInterval();
         long now = System.currentTimeMillis();
         // lastUploadTime records when the delayed upload was scheduled, not when it ran. It starts
         // at 0, so the first event always schedules one. Example: with interval 60000 and a
         // schedule at t=0, events at t=10000 add nothing, and the first event at or after t=60000
         // schedules the next.
-        if (now - lastUploadTime >= MAX_UPLOAD_INTERVAL) {
+        if (now - lastUploadTime >= uploadInterval) {
             Message message = this.obtainMessage(3);
-            this.sendMessageDelayed(message, MAX_UPLOAD_INTERVAL);
+            this.sendMessageDelayed(message, uploadInterval);
             this.lastUploadTime = now;
-            Logger.debug(TAG, String.format("call upload() after %d ms", MAX_UPLOAD_INTERVAL));
+            Logger.debug(TAG, String.format("call upload() after %d ms", uploadInterval));
         }
     }
 
@@ -394,7 +394,7 @@ public class EventHandler extends Handler {
      * flight. It is raised once the batch is read, so a failed step leaves it clear, and it is
      * cleared on message 6 or 7.
      */
-    void upload2() {
+    void upload() {
         Logger.debug(TAG, "Begin to upload");
         if (this.isUploading()) {
             Logger.debug(TAG, "Uploading is already in progress, abort");
@@ -452,7 +452,7 @@ public class EventHandler extends Handler {
         this.setUploading(true);
 
         // message 0 asks the upload handler to post the data
-        Boolean ok = this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(0, new DataTracker.Payload(requestData, NetworkConfig.getInstance().getReceiverUrl())));
+        boolean ok = this.uploadHandler.sendMessage(this.uploadHandler.obtainMessage(0, new DataTracker.Payload(requestData, NetworkConfig.getInstance().getReceiverUrl())));
         if (ok) {
             Logger.debug(TAG, "Finish preparing, launch real uploading ...");
         } else {
@@ -786,7 +786,7 @@ public class EventHandler extends Handler {
 
         this.startLocationUpdates();
         if (autoUpload) {
-            upload2();
+            upload();
         }
     }
 
@@ -814,7 +814,7 @@ public class EventHandler extends Handler {
                     break;
                 }
                 case 3: {
-                    this.upload2();
+                    this.upload();
                     break;
                 }
                 case 4: {
