@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
  * activity 基类: 设置布局; 子类在 onCreate 中绑定控件后执行 initView 和 initData
  */
 public abstract class BaseSimpleActivity extends FragmentActivity {
-    protected abstract int getResouseId();
+    protected abstract int getResourceId();
 
     protected abstract void initView();
 
@@ -23,7 +23,7 @@ public abstract class BaseSimpleActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getResouseId());
+        setContentView(getResourceId());
     }
 
     @Override

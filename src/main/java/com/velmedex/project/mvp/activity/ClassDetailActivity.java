@@ -130,10 +130,10 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
     /**
      * Number of children showNativeAd4 checks after scrolling stops.
      */
-    private int visiableCount;
+    private int visibleCount;
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activity_class_detail;
     }
 
@@ -312,17 +312,17 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
                 finish();
                 break;
             case R.id.class_detail_type1:
-                typrSelect(classDetailType1);
+                typeSelect(classDetailType1);
                 orderby = "created";
                 getData();
                 break;
             case R.id.class_detail_type2:
-                typrSelect(classDetailType2);
+                typeSelect(classDetailType2);
                 orderby = "viewcount";
                 getData();
                 break;
             case R.id.class_detail_type3:
-                typrSelect(classDetailType3);
+                typeSelect(classDetailType3);
                 orderby = "likecount";
                 getData();
                 break;
@@ -330,7 +330,7 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
     }
 
 
-    private void typrSelect(TextView textView) {
+    private void typeSelect(TextView textView) {
         classDetailType1.setTextColor(getResources().getColor(R.color.a333333));
         classDetailType2.setTextColor(getResources().getColor(R.color.a333333));
         classDetailType3.setTextColor(getResources().getColor(R.color.a333333));
@@ -437,7 +437,7 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
         // ad's JSON content; on failure the page is shown without it. Each load shows its own page.
         final List<Object> page = new ArrayList<>(beanList);
         final int refreshed = refreshes;
-        QuadNativeAdLoader mNative_ad = QUAD.getNativeAdLoader(this, "QUAD_NATIVE_AD_ID_PLACEHOLDER", new QuadNativeAdLoadListener() {
+        QuadNativeAdLoader nativeAdLoader = QUAD.getNativeAdLoader(this, "QUAD_NATIVE_AD_ID_PLACEHOLDER", new QuadNativeAdLoadListener() {
             @Override
             public void onAdLoadSuccess(QuadNativeAd quadNativeAd) {
                 if (refreshed != refreshes) {
@@ -462,8 +462,8 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
                 adapter.notifyDataSetChanged();
             }
         });
-        if (mNative_ad != null) {
-            mNative_ad.loadAds();
+        if (nativeAdLoader != null) {
+            nativeAdLoader.loadAds();
         } else {
             recipeList.addAll(page);
             adapter.notifyDataSetChanged();
@@ -485,10 +485,10 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
-                    int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                    int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                    int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     // For example, first 3 and last 8 give 6.
-                    visiableCount = lastCompletelyVisibleItemPosition - firstCompletelyVisibleItemPosition + 1;
+                    visibleCount = lastVisibleItemPosition - firstVisibleItemPosition + 1;
                 }
             }
         });
@@ -500,7 +500,7 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
     private void showNativeAd4(RecyclerView recyclerView) {
         // Reports at most one ad per scroll stop, and only one fully on screen: its visible rect
         // must span from 0 to its full height.
-        for (int i = 0; i < visiableCount; i++) {
+        for (int i = 0; i < visibleCount; i++) {
             if (recyclerView != null && recyclerView.getChildAt(i) != null && recyclerView.getChildAt(i).findViewById(R.id.layout_ad4) != null) {
                 if (recyclerView.getChildAt(i).findViewById(R.id.layout_ad4).getVisibility() == View.VISIBLE) {
                     // Kept so an ad click is reported against the view that was last shown.

@@ -26,13 +26,13 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
   /**
    * These view references are kept only so unbind can remove their click listeners.
    */
-  private View view2131165473;
+  private View topBackIvView;
 
-  private View view2131165241;
+  private View classDetailType1View;
 
-  private View view2131165242;
+  private View classDetailType2View;
 
-  private View view2131165243;
+  private View classDetailType3View;
 
   @UiThread
   public ClassDetailActivity_ViewBinding(ClassDetailActivity target) {
@@ -49,7 +49,7 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
     // the message.
     view = Utils.findRequiredView(source, R.id.top_back_iv, "field 'topBackIv' and method 'onViewClicked'");
     target.topBackIv = Utils.castView(view, R.id.top_back_iv, "field 'topBackIv'", ImageView.class);
-    view2131165473 = view;
+    topBackIvView = view;
     // The debouncing listener drops further clicks until the current one has been handled, so a
     // double tap does not start two requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
     target.classDetailList = Utils.findRequiredViewAsType(source, R.id.class_detail_list, "field 'classDetailList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.class_detail_type1, "field 'classDetailType1' and method 'onViewClicked'");
     target.classDetailType1 = Utils.castView(view, R.id.class_detail_type1, "field 'classDetailType1'", TextView.class);
-    view2131165241 = view;
+    classDetailType1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.class_detail_type2, "field 'classDetailType2' and method 'onViewClicked'");
     target.classDetailType2 = Utils.castView(view, R.id.class_detail_type2, "field 'classDetailType2'", TextView.class);
-    view2131165242 = view;
+    classDetailType2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.class_detail_type3, "field 'classDetailType3' and method 'onViewClicked'");
     target.classDetailType3 = Utils.castView(view, R.id.class_detail_type3, "field 'classDetailType3'", TextView.class);
-    view2131165243 = view;
+    classDetailType3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -115,13 +115,13 @@ public class ClassDetailActivity_ViewBinding implements Unbinder {
     target.classDetailRefreshLy = null;
     target.classDetailNull = null;
 
-    view2131165473.setOnClickListener(null);
-    view2131165473 = null;
-    view2131165241.setOnClickListener(null);
-    view2131165241 = null;
-    view2131165242.setOnClickListener(null);
-    view2131165242 = null;
-    view2131165243.setOnClickListener(null);
-    view2131165243 = null;
+    topBackIvView.setOnClickListener(null);
+    topBackIvView = null;
+    classDetailType1View.setOnClickListener(null);
+    classDetailType1View = null;
+    classDetailType2View.setOnClickListener(null);
+    classDetailType2View = null;
+    classDetailType3View.setOnClickListener(null);
+    classDetailType3View = null;
   }
 }

@@ -24,7 +24,7 @@ public class FoodDetailActivity extends BaseSimpleActivity {
     private TextView contentTv;
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activity_food_detail;
     }
 

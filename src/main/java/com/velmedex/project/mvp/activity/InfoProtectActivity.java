@@ -14,7 +14,7 @@ import com.velmedex.project.base.BaseSimpleActivity;
 public class InfoProtectActivity extends BaseSimpleActivity {
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activity_info_protect;
     }
 

@@ -72,7 +72,7 @@ public class LiulanActivity extends BaseSimpleActivity {
     }
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activity_liulan;
     }
 

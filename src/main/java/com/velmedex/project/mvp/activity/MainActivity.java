@@ -49,7 +49,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter, MainView> imple
     /**
      * Time in milliseconds of the last back press that showed the exit toast; it is 0 until then.
      */
-    private long temp;
+    private long lastBackPressTime;
 
     @BindView(R.id.fragment_home)
     RelativeLayout fragmentHome;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenter, MainView> imple
         // 获取adType为3的数据
         CommentModels.getInstant().getAdType("3",new CallBack() {
             @Override
-            public void onSuccess(Object response, boolean isall, String pagenum) {
+            public void onSuccess(Object response, boolean isSuccess, String msg) {
                 // The response is cast directly, so a response of another type throws. A null bean
                 // or an empty link hides the recommend tab, the message button and its badge.
                 AdTypeBean adTypeBean=(AdTypeBean)response;
@@ -147,15 +147,15 @@ public class MainActivity extends BaseMvpActivity<MainPresenter, MainView> imple
         // nextInt(20) gives 0..19, % 11 folds that to 0..10, and +10 yields a badge number from 10
         // to 20; e.g. 15 -> 4 -> "14".
         String number = String.valueOf(new Random().nextInt(20) % 11 + 10);
-        BadgeView tmpBadgeView = new BadgeView(this, target);
-        tmpBadgeView.setText(number);
-        tmpBadgeView.setBadgePosition(2);
-        tmpBadgeView.setTextColor(Color.WHITE);
-        tmpBadgeView.setBadgeBackgroundColor(Color.RED);
-        tmpBadgeView.setTextSize(12);
-        tmpBadgeView.setBadgeMargin(60, 10);
-        tmpBadgeView.show();
-        return tmpBadgeView;
+        BadgeView badgeView = new BadgeView(this, target);
+        badgeView.setText(number);
+        badgeView.setBadgePosition(2);
+        badgeView.setTextColor(Color.WHITE);
+        badgeView.setBadgeBackgroundColor(Color.RED);
+        badgeView.setTextSize(12);
+        badgeView.setBadgeMargin(60, 10);
+        badgeView.show();
+        return badgeView;
     }
 
     @Override
@@ -285,12 +285,12 @@ public class MainActivity extends BaseMvpActivity<MainPresenter, MainView> imple
     @Override
     public void onBackPressed() {
         // Two back presses within 2000 ms exit. Any other press only records the time and shows
-        // the toast. The first press always shows the toast because temp starts at 0.
-        if ((System.currentTimeMillis() - temp) < 2 * 1000) {
+        // the toast. The first press always shows the toast because lastBackPressTime starts at 0.
+        if ((System.currentTimeMillis() - lastBackPressTime) < 2 * 1000) {
             super.onBackPressed();
             this.finish();
         } else {
-            temp = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
             Helper.showToast("再按一次退出");
         }
     }

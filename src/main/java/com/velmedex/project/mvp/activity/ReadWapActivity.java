@@ -16,7 +16,7 @@ import com.netease.readwap.view.ReadWebView;
 
 public class ReadWapActivity extends BaseSimpleActivity {
 
-    private static final String securyCode = "asdfkhlfkanfasupoqre";
+    private static final String securityCode = "asdfkhlfkanfasupoqre";
     private static final String readwapChannel = "YOUR_CHANNEL_ID";
     SharedPreferences setting;
 
@@ -31,19 +31,19 @@ public class ReadWapActivity extends BaseSimpleActivity {
     }
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activity_read_wap;
     }
 
     @Override
     protected void initView() {
-        mReadWebView = (ReadWebView) findViewById(R.id.readwebView);
+        mReadWebView = findViewById(R.id.readwebView);
         setting = getSharedPreferences(Constant.SHARE_APP_TAG, MODE_PRIVATE);
 
         // Both callbacks are attached before startLoad, so calls from the page during loading are
         // handled.
         mReadWebView.setReadWapCallback(mReadWapCallback);
-        mReadWebView.registerNativeFunction(securyCode, mRegisterNativeFunctionCallback);
+        mReadWebView.registerNativeFunction(securityCode, mRegisterNativeFunctionCallback);
         // Reads back the token that saveSDKAuth stored under Constant.SDKAuth. An empty string is
         // used when none has been saved.
         String authToken = setting.getString(Constant.SDKAuth, "");
@@ -87,7 +87,7 @@ public class ReadWapActivity extends BaseSimpleActivity {
     };
 
     private String handle(String handlerName, String data) {
-        if (handlerName.equals(securyCode)) {
+        if (handlerName.equals(securityCode)) {
         }
         return null;
     }

@@ -84,7 +84,7 @@ public class StarActivity extends BaseSimpleActivity implements SplashADListener
     private Boolean aBoolean=true;
 
     @Override
-    protected int getResouseId() {
+    protected int getResourceId() {
         return R.layout.activtiy_start;
     }
 
@@ -289,7 +289,7 @@ public class StarActivity extends BaseSimpleActivity implements SplashADListener
         ButterKnife.bind(this);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
