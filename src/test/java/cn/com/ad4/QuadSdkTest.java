@@ -394,7 +394,7 @@ public class QuadSdkTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
         assertEquals(3, ShadowDialog.getShownDialogs().size());
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().matches(".*(DownloadRequestThread|InterstitialDialog\\$5)")));
+                .noneMatch(t -> t.getClass().getName().matches(".*(DownloadRequestThread|InterstitialDownloadThread)")));
     }
 
     @Test

@@ -453,8 +453,8 @@ public class ClassDetailActivity extends BaseSimpleActivity implements SwipeRefr
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.i("yxp1", i + s);
+            public void onAdLoadFailed(int errcode, String msg) {
+                Log.i("yxp1", errcode + msg);
                 if (refreshed != refreshes) {
                     return;
                 }
